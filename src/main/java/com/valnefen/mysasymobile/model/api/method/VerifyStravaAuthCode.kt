@@ -1,0 +1,71 @@
+package com.valnefen.mysasymobile.model.api.method
+
+import com.valnefen.mysasymobile.R
+import com.valnefen.mysasymobile.model.api.ApiManager
+import com.valnefen.mysasymobile.model.api.ApiManagerProgressListener
+import com.valnefen.mysasymobile.model.api.ApiManagerResponseReceiver
+import com.valnefen.mysasymobile.model.api.ApiResponse
+import java.net.HttpURLConnection
+import java.net.URLConnection
+import org.json.JSONObject
+
+/**
+ * Calls the backend to verify a Strava authorization code and, on success, returns the refresh
+ * token and the athlete's first name, last name and sex as response data.
+ */
+class VerifyStravaAuthCode(
+    mReceiver: ApiManagerResponseReceiver,
+    listener: ApiManagerProgressListener
+) : BaseApiMethod<String?, Void?>(mReceiver, listener) {
+    private var authCode = ""
+
+    override fun doInBackground(vararg params: String?): ApiResponse {
+        // Only the first parameter is used; a missing or null code throws here, before any request
+        // is made.
+        authCode = params[0]!!
+        return work()
+    }
+
+    private fun work(): ApiResponse {
+        val response = ApiResponse(5)
+        val murl = ApiManager.getUrl("auth/v1/verify-strava-auth-code/$authCode")
+        val conn: URLConnection
+        try {
+            conn = murl.openConnection()
+            val connh = conn as HttpURLConnection
+            // The error stream is checked first; when it is present, it is parsed into the
+            // response and the body is never read.
+            if (connh.errorStream != null) {
+                val error = connh.errorStream
+                handleErrorStream(error, response)
+                return response
+            } else {
+                val content = connh.inputStream
+                val result = readStream(content)
+                // An empty body counts as a general error, not as success with no data.
+                if (result.isEmpty()) {
+                    response.addError(R.string.apiGeneralError)
+                    return response
+                } else {
+                    val responseData: MutableMap<String?, Any?> =
+                        HashMap()
+                    // A missing "athlete" object or any missing field throws, and the catch below
+                    // turns that into the general error.
+                    val responseMap = JSONObject(result)
+                    val athleteObj = responseMap.getJSONObject("athlete")
+                    responseData["token"] = responseMap.getString("refresh_token")
+                    responseData["name"] = athleteObj.getString("firstname")
+                    responseData["surname"] = athleteObj.getString("lastname")
+                    responseData["gender"] = athleteObj.getString("sex")
+                    response.setData(responseData)
+                    response.setSuccess(true)
+                }
+            }
+        } catch (e: Exception) {
+            // Every failure (network, cast, JSON) reports the same general error string.
+            response.addError(R.string.apiGeneralError)
+            return response
+        }
+        return response
+    }
+}

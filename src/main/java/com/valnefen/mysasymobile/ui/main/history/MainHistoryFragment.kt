@@ -1,0 +1,179 @@
+package com.valnefen.mysasymobile.ui.main.history
+
+import android.content.Context
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import com.valnefen.mysasymobile.MainActivity
+import com.valnefen.mysasymobile.R
+import com.valnefen.mysasymobile.entity.Measurement
+import com.valnefen.mysasymobile.model.RepositoryManager
+import com.valnefen.mysasymobile.model.api.ApiManager
+import com.valnefen.mysasymobile.model.api.ApiManagerResponseReceiver
+import com.valnefen.mysasymobile.model.api.ApiResponse
+import com.valnefen.mysasymobile.other.Utility
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Date
+import java.util.GregorianCalendar
+import java.util.TreeMap
+
+class MainHistoryFragment: Fragment(), ApiManagerResponseReceiver {
+    /**
+     * Start of the requested history window, shared by the first load and every "more" request.
+     */
+    private val fromDate = GregorianCalendar()
+
+    init {
+        fromDate.time = Date()
+    }
+
+override fun onCreateView(
+        layoutInflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+): View {
+    val fragment = layoutInflater.inflate(R.layout.fragment_main_history, container, false)
+
+    (activity as MainActivity).hideSupportBar()
+
+    if (RepositoryManager.instance.isPastOngoingMeasurementsNotEmpty())
+        fragment.findViewById<LinearLayout>(R.id.containerOngoingMeasurement).visibility = View.VISIBLE
+
+    val fragmentInstance = this
+    fragment.findViewById<Button>(R.id.buttonSend).setOnClickListener{
+        // Checked again at click time because the past list can be cleared after the view is
+        // built.
+        if (RepositoryManager.instance.isPastOngoingMeasurementsNotEmpty()) {
+            (activity as MainActivity).uploadAllPastOngoingMeasurements()
+        }
+    }
+
+    // Drops both the current ongoing measurement and all past ones, then persists the cleared
+    // state.
+    fragment.findViewById<TextView>(R.id.textDelete).setOnClickListener{
+        RepositoryManager.instance.clearOngoingMeasurement()
+        RepositoryManager.instance.pastOngoingMeasurements.clear()
+        RepositoryManager.instance.save(activity as MainActivity)
+
+        fragment.findViewById<LinearLayout>(R.id.containerOngoingMeasurement).visibility = View.GONE
+    }
+
+    // The first load already reaches 30 days back from now; fromDate is created at construction
+    // time and only ever moves earlier.
+    subtractMonthFromDate()
+    downloadMeasurementsFromDate(fragment)
+
+    fragment.findViewById<Button>(R.id.buttonMore).setOnClickListener {
+        fragmentInstance.subtractMonthFromDate()
+        fragmentInstance.downloadMeasurementsFromDate(fragment)
+    }
+
+    return fragment
+}
+
+    private fun downloadMeasurementsFromDate(fragment: View) {
+        // Without a user or token no request is sent, so no response arrives and the list is not
+        // redrawn.
+        RepositoryManager.instance.user?.let {
+            it.token?.let {
+                token -> ApiManager.instance.getMeasurementsFromDate(getString(R.string.apiLanguageName), this,
+                    token, this.fromDate, activity as MainActivity)
+            }
+        }
+    }
+
+    private fun subtractMonthFromDate() {
+        // Steps back 30 days, not one calendar month, and the change is cumulative: each "more"
+        // tap moves the start a further 30 days back.
+        this.fromDate.add(Calendar.DAY_OF_MONTH, -30)
+    }
+
+    /**
+     * Keys are dates in the English format that Utility parses; each key gets a title row followed
+     * by one row per measurement.
+     */
+    private fun displayMeasurements(measurements: TreeMap<String,ArrayList<Measurement>>){
+        // The whole list is rebuilt from the map on every response, so earlier rows are dropped
+        // before new ones are added.
+        view?.findViewById<LinearLayout>(R.id.containerMeasurements)?.removeAllViews()
+        val layoutInflater = LayoutInflater.from(activity as Context)
+        measurements.forEach{
+            val dateInput = it.key
+            val measurements = it.value
+
+            val title = layoutInflater.inflate(R.layout.fragment_main_history_measurement_title, null)
+            val date = Utility().parseDateEnglishFormat(dateInput)
+            title.findViewById<TextView>(R.id.textTitle).text = SimpleDateFormat("EEEE dd. MMMM").format(date.time).capitalize()
+
+            view?.findViewById<LinearLayout>(R.id.containerMeasurements)?.addView(title)
+
+            measurements.forEach{
+                val measurement = layoutInflater.inflate(R.layout.fragment_main_history_measurement_item, null)
+                measurement.findViewById<LinearLayout>(R.id.containerAvailable).visibility = View.GONE
+                measurement.findViewById<LinearLayout>(R.id.containerNotAvailable).visibility = View.GONE
+                measurement.findViewById<TextView>(R.id.textCompensation).text = it.compensationHuman
+                measurement.findViewById<TextView>(R.id.textScore).text = java.lang.String.format("%.1f", it.cardiovascularAgeMeanWeek)
+                // A measurement with unavailable details is locked only for free memberships; the
+                // `!!` throws if there is no user or the flag is null.
+                if (it.unavailableDetails && RepositoryManager.instance.user?.isMembershipFree!!){
+                    measurement.findViewById<LinearLayout>(R.id.containerNotAvailable).visibility = View.VISIBLE
+                    val fragmentInstance = this
+                    measurement.findViewById<LinearLayout>(R.id.containerMeasurement).setOnClickListener{
+                        val function1 = Runnable {
+                            Utility().openUrlInInternalBrowser(activity as Context,
+                                    fragmentInstance.getString(R.string.mainSettingUpgrade, RepositoryManager.instance.user?.token), fragmentInstance.getString(R.string.mainSettingUpgradeBrowserTitle))
+                        }
+                        // The negative choice only closes the dialog.
+                        val function2 = Runnable {
+
+                        }
+
+                        Utility().showDecisionDialog(activity as Context, R.string.historyNotAvailableDecision, R.string.historyNotAvailablePositive,
+                            R.string.historyNotAvailableNegative, function1, function2)
+                    }
+                } else if (RepositoryManager.instance.user?.disabledByCoach!!){
+                    measurement.findViewById<LinearLayout>(R.id.containerNotAvailable).visibility = View.VISIBLE
+                    measurement.findViewById<LinearLayout>(R.id.containerMeasurement).setOnClickListener{
+                        Utility().showInfoDialog(activity as Context, R.string.commonDisabledByCoach)
+                    }
+                } else {
+                    measurement.findViewById<LinearLayout>(R.id.containerAvailable).visibility = View.VISIBLE
+                    val fragmentInstance = this
+                    // `it` here is the measurement entity, not the clicked view
+                    measurement.findViewById<LinearLayout>(R.id.containerMeasurement).setOnClickListener{ _ ->
+                        Utility().openUrlInInternalBrowser(activity as Context,
+                            fragmentInstance.getString(R.string.mainHistoryMeasurementDetail, RepositoryManager.instance.user?.token, dateInput), it)
+                    }
+                }
+
+                view?.findViewById<LinearLayout>(R.id.containerMeasurements)?.addView(measurement)
+            }
+        }
+        // Shown only when the map has no dates at all.
+        view?.findViewById<LinearLayout>(R.id.containerEmptyHistory)?.visibility = if(measurements.isEmpty()) View.VISIBLE else View.GONE
+    }
+
+    override fun apiManagerResponse(output: ApiResponse) {
+        // A response can arrive after the fragment has detached; with no activity there is nothing
+        // to save or draw into.
+        if (activity != null) {
+            if (output.success) {
+                // Only a successful response replaces the stored measurements; on failure the list
+                // is redrawn from what the repository already holds.
+                RepositoryManager.instance.measurements = (output.data as Pair<*, *>).second as TreeMap<String,ArrayList<Measurement>>
+                RepositoryManager.instance.save(activity as MainActivity)
+            }
+
+            val fragmentInstance = this
+            (activity as MainActivity).runOnUiThread{
+                fragmentInstance.displayMeasurements(RepositoryManager.instance.measurements)
+            }
+        }
+    }
+}
