@@ -75,9 +75,9 @@ data class OngoingMeasurement(
         }
     }
 
-    fun isTypeStandard() = type == TYPE_MEASUREMENT_STANDARD
-    fun isTypeShort() = type == TYPE_MEASUREMENT_SHORT
-    fun isTypeGauss() = type == TYPE_MEASUREMENT_GAUSS
+    val isTypeStandard get() = type == TYPE_MEASUREMENT_STANDARD
+    val isTypeShort get() = type == TYPE_MEASUREMENT_SHORT
+    val isTypeGauss get() = type == TYPE_MEASUREMENT_GAUSS
 
     fun isNotEmpty() =  intervals.isNotEmpty()
 

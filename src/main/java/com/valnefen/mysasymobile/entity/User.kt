@@ -282,11 +282,11 @@ data class User(
         return token?.isNotEmpty() ?: false
     }
 
-    fun isGenderFemale(): Boolean {
+    val isGenderFemale: Boolean get() {
         return gender == GENDER_FEMALE
     }
 
-    fun isHrm(): Boolean {
+    val isHrm: Boolean get() {
         return hrmAddress?.isNotEmpty() ?: false
     }
 
@@ -324,7 +324,7 @@ data class User(
         }
     }
 
-    fun isMembershipFree(): Boolean {
+    val isMembershipFree: Boolean get() {
         return membership == MEMBERSHIP_FREE
     }
 
@@ -334,19 +334,19 @@ data class User(
 
     // Every membership except FREE and BASIC_FREE is allowed, including UNKNOWN.
     fun canGaussMeasurement(): Boolean {
-        return !(isMembershipFree() || isMembershipBasicFree())
+        return !(isMembershipFree || isMembershipBasicFree())
     }
 
     fun isMembershipSportTrial(): Boolean {
         return membership == MEMBERSHIP_SPORT_TRIAL
     }
 
-    fun isMembershipScience(): Boolean {
+    val isMembershipScience: Boolean get() {
         return membership == MEMBERSHIP_SCIENCE
     }
 
-    fun isMembershipWithAdBanners(): Boolean {
-        return isMembershipFree() || isMembershipSportTrial()
+    val isMembershipWithAdBanners: Boolean get() {
+        return isMembershipFree || isMembershipSportTrial()
     }
 
     fun areProgramOffersAvailable(): Boolean {

@@ -35,7 +35,8 @@ class RepositoryManager {
 		private const val FILENAME_VERSION = "repository-manager-filesystem-version.txt"
 		private const val CURRENT_FILESYSTEM_VERSION = 9
 
-		val instance = RepositoryManager()
+		@JvmField val instance = RepositoryManager()
+		fun getInstance() = instance
 		private val firebaseCrashlytics = FirebaseCrashlytics.getInstance()
 	}
 
@@ -61,6 +62,12 @@ class RepositoryManager {
 	var adBanners: ArrayList<AdBanner> = ArrayList()
 	var adBannerCountdown: AdBannerCountdown? = null
 	var countries: MutableMap<String, Country> = HashMap()
+
+	// Getter-style reads of the properties above, as some callers write them.
+	@JvmName("userOrNull") fun getUser() = user
+	@JvmName("countriesMap") fun getCountries() = countries
+	@JvmName("pastOngoingMeasurementsList") fun getPastOngoingMeasurements() = pastOngoingMeasurements
+	@JvmName("displayedBlogPostOrNull") fun getDisplayedBlogPost() = displayedBlogPost
 
 	fun addCountries(countries: List<Country>) {
 		countries.forEach {
@@ -198,10 +205,10 @@ class RepositoryManager {
 	}
 
 	private fun measurementsForJson(store: TreeMap<String, ArrayList<Measurement>>): String {
-		val arrayList = ArrayList<MeasurementSerialize>()
+		val arrayList = ArrayList<RecommendationJson>()
 
 		for ((key, value) in store.entries) {
-			arrayList.add(MeasurementSerialize(key, value))
+			arrayList.add(RecommendationJson(key, value))
 		}
 
 		return Json.encodeToString(arrayList)

@@ -42,7 +42,7 @@ class ApiManager {
          * Created eagerly when the companion loads, so every caller shares this one instance and
          * its serverReachable flag.
          */
-        private val instance =
+        @JvmField val instance =
             ApiManager()
 
         fun getInstance() : ApiManager {

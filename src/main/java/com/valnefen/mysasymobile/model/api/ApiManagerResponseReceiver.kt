@@ -1,8 +1,8 @@
 package com.valnefen.mysasymobile.model.api
 
 /**
- * Receives the outcome of a request; output may be null.
+ * Receives the outcome of a request.
  */
 interface ApiManagerResponseReceiver {
-    fun apiManagerResponse(output: ApiResponse?)
+    fun apiManagerResponse(output: ApiResponse)
 }

@@ -175,6 +175,9 @@ abstract class BaseApiMethod<Params, Progress> constructor(
         connection.doOutput = true
     }
 
+    @JvmName("prepareConnectionForJsonRequest")
+    protected fun HttpURLConnection.prepareForJsonRequest(method: String) = prepareForJsonRequest(this, method)
+
     protected fun getString(jsonObject: JSONObject, key: String): String? = Utility().getJsonObjectString(jsonObject, key)
 
     protected fun getInt(jsonObject: JSONObject, key: String): Int? = Utility().getJsonObjectInt(jsonObject, key)
@@ -248,7 +251,7 @@ abstract class BaseApiMethod<Params, Progress> constructor(
             response.addError(R.string.apiServerNotReachable)
         }
         // The shared ApiManager state is updated on every probe, whatever the result.
-        ApiManager.getInstance().setServerReachable(reachable)
+        ApiManager.getInstance().serverReachable = reachable
         return reachable
     }
 }

@@ -1,6 +1,7 @@
 package com.valnefen.mysasymobile.model.api.method
 
 import com.valnefen.mysasymobile.entity.AdBanner
+import com.valnefen.mysasymobile.model.EnvironmentManager
 import com.valnefen.mysasymobile.model.api.ApiManagerProgressListener
 import com.valnefen.mysasymobile.model.api.ApiManagerResponseReceiver
 import com.valnefen.mysasymobile.model.api.ApiResponse
@@ -66,7 +67,7 @@ class GetAdBanner(
      * Returns null for an error reply, an empty body or any exception, never throwing.
      */
     private fun getVersion(): String? {
-        val url = URL("https://banner-host.example/mapi/update.txt")
+        val url = URL(EnvironmentManager.instance.getBaseBannerUrl() + "mapi/update.txt")
         val connection: HttpURLConnection
         val version: String
         try {
@@ -89,7 +90,7 @@ class GetAdBanner(
 
     private fun downloadBanner(): ByteArray? {
         // One image per language, e.g. "en" gives banner_en.png.
-        val url = URL("https://banner-host.example/mapi/banner_$language.png")
+        val url = URL("${EnvironmentManager.instance.getBaseBannerUrl()}mapi/banner_$language.png")
         return try {
             val inputStream = url.content as InputStream
             // Copied in 8192-byte chunks until read returns -1; the whole image is kept in memory.

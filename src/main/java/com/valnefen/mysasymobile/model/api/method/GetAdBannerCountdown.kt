@@ -11,7 +11,7 @@ import java.net.HttpURLConnection
 import org.json.JSONObject
 
 /**
- * Fetches the countdown banner for Android; params[0] is the auth token.
+ * Fetches the countdown banner for Android; params[0] is the auth token, params[1] the country.
  */
 class GetAdBannerCountdown(
     receiver: ApiManagerResponseReceiver,
@@ -22,7 +22,7 @@ class GetAdBannerCountdown(
 
     override fun doInBackground(vararg params: Any): ApiResponse {
         token = params[0] as String
-        country = params[0] as String
+        country = params[1] as String
         return work()
     }
 

@@ -2,6 +2,7 @@ package com.valnefen.mysasymobile.model.api.method
 
 import com.valnefen.mysasymobile.R
 import com.valnefen.mysasymobile.entity.BlogPost
+import com.valnefen.mysasymobile.model.EnvironmentManager
 import com.valnefen.mysasymobile.model.api.ApiManagerProgressListener
 import com.valnefen.mysasymobile.model.api.ApiManagerResponseReceiver
 import com.valnefen.mysasymobile.model.api.ApiResponse
@@ -45,7 +46,7 @@ class GetBlogOverview(receiver: ApiManagerResponseReceiver, listener: ApiManager
 
         // An empty group leaves the group_id parameter out of the query entirely.
         val groupId = if (group.isNotEmpty()) "&group_id=$group" else ""
-        val urlToRequest = "https://portal.example/api/blog.php?lang=$language$groupId&limit=10"
+        val urlToRequest = "${EnvironmentManager.instance.getBasePortalUrl()}api/blog.php?lang=$language$groupId&limit=10"
         val url = URL(urlToRequest)
         try {
             val urlConnection = url.openConnection() as HttpURLConnection

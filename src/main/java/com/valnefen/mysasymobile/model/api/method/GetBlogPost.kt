@@ -2,6 +2,7 @@ package com.valnefen.mysasymobile.model.api.method
 
 import com.valnefen.mysasymobile.R
 import com.valnefen.mysasymobile.entity.BlogPostContent
+import com.valnefen.mysasymobile.model.EnvironmentManager
 import com.valnefen.mysasymobile.model.api.ApiManagerProgressListener
 import com.valnefen.mysasymobile.model.api.ApiManagerResponseReceiver
 import com.valnefen.mysasymobile.model.api.ApiResponse
@@ -34,7 +35,7 @@ class GetBlogPost(receiver: ApiManagerResponseReceiver, listener: ApiManagerProg
         }
 
         // The leading space is part of the string passed to URL.
-        val urlToRequest = " https://portal.example/api/blog.php?lang=$language&article_id=$idOfArticle"
+        val urlToRequest = " ${EnvironmentManager.instance.getBasePortalUrl()}api/blog.php?lang=$language&article_id=$idOfArticle"
 
         val url = URL(urlToRequest)
         try {

@@ -148,7 +148,7 @@ class GetMeasurements(
                             // Records are bucketed under their calendar day. Because "yyyy-MM-dd"
                             // sorts the same way as text and as a date, the descending map used
                             // below puts the newest day first.
-                            val dayMonth = sdf.format(measurement.datetime)
+                            val dayMonth = sdf.format(measurement.date)
 
                             // if doesn't contain array for this day, create them
                             if (!allValidMeasurements.containsKey(dayMonth)) {

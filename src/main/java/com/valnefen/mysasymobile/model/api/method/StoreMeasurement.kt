@@ -47,7 +47,7 @@ class StoreMeasurement(
     }
 
     init {
-        setDialogProgressMessage(R.string.apiStoreMeasurementLoadingMessage)
+        dialogProgressMessage = R.string.apiStoreMeasurementLoadingMessage
     }
 
     /**

@@ -1,0 +1,40 @@
+package com.valnefen.mysasymobile
+
+import android.content.Context
+import android.content.SharedPreferences
+
+/**
+ * The app's stored flags in SharedPreferences. Both default to false on a fresh install.
+ */
+class PrefsActivity(context: Context) {
+
+    private val preferences: SharedPreferences = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE)
+
+    companion object {
+        private const val PREFERENCES = "prefs"
+        private const val INT_EXAMPLE_PREF = "intExamplePref"
+        private const val WELCOME_SHOWN_PREF = "welcomeShownPref"
+    }
+
+    /**
+     * Set once the first training profile has been logged (MainActivity.checkFirstTrep).
+     */
+    fun getIntExamplePref(): Boolean {
+        return preferences.getBoolean(INT_EXAMPLE_PREF, false)
+    }
+
+    fun setIntExamplePref(value: Boolean) {
+        preferences.edit().putBoolean(INT_EXAMPLE_PREF, value).apply()
+    }
+
+    /**
+     * Set once the welcome walkthrough has been shown on a first start (SplashActivity).
+     */
+    fun getWelcomeShownPref(): Boolean {
+        return preferences.getBoolean(WELCOME_SHOWN_PREF, false)
+    }
+
+    fun setWelcomeShownPref(value: Boolean) {
+        preferences.edit().putBoolean(WELCOME_SHOWN_PREF, value).apply()
+    }
+}
