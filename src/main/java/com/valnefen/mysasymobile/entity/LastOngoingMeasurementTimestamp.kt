@@ -11,5 +11,11 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class LastOngoingMeasurementTimestamp(
     val type: Int,
-    @Serializable(with = DateSerializer::class) val timestamp: Date = Date()
-)
+    @Serializable(with = DateSerializer::class) val timestamp: Date
+) {
+    /**
+     * Taken now. The time is a constructor argument rather than a default value, so that it is
+     * always stored.
+     */
+    constructor(type: Int) : this(type, Date())
+}
