@@ -72,7 +72,7 @@ abstract class BluetoothFragment : Fragment() {
 	}
 	
 	val canUseBtAdapter: Boolean
-		get() = isNotNull(btAdapter)
+		get() = btAdapter.isNotNull()
 	
 	
 	/**

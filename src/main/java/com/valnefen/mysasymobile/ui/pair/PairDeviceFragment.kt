@@ -124,7 +124,7 @@ class PairDeviceFragment : BluetoothFragment() {
                 // A null or empty device name falls back to the localized no-name label.
                 val name = (device.name?.takeIf { it.isNotEmpty() }
                     ?: getString(R.string.mainPairDeviceAdapterNoName))
-                PairActivity.deviceToPairName == name
+                PairActivity.deviceToPairName = name
                 buttonContinue.visibility = View.VISIBLE
             }
     }
@@ -132,7 +132,7 @@ class PairDeviceFragment : BluetoothFragment() {
     private fun initObservers() {
         with(viewModel) {
             searchAttemptsStatus.observe(viewLifecycleOwner) {
-                if (it is Status.Success) {
+                if (it is Status.Success<*>) {
                     startSearchingForDevices()
                 } else if (it is Status.Failure) {
                     (activity as PairActivity).switchToMeasurementHints()
@@ -142,8 +142,8 @@ class PairDeviceFragment : BluetoothFragment() {
             // This collects in the fragment's lifecycleScope, not the view's. It keeps running
             // until the fragment itself is destroyed.
             lifecycleScope.launch {
-                sortedDevices.collect {
-                    deviceAdapter?.setDataSource(it)
+                getSortedDevices().collect {
+                    deviceAdapter?.dataSource = it
                 }
             }
         }

@@ -72,7 +72,7 @@ class PairDeviceViewModel : ViewModel() {
         // The first two attempts report Success and the third and later report Failure, until
         // resetAttempts sets the count back to zero.
         if (++searchAttempts <= 2) {
-            _searchAttemptsStatus.value = Status.Success()
+            _searchAttemptsStatus.value = Status.Success<Unit>()
         } else {
             _searchAttemptsStatus.value = Status.Failure()
         }
