@@ -3,8 +3,5 @@ package com.valnefen.mysasymobile.ui
 import android.widget.CompoundButton
 
 internal interface OnCheckedChangeListener {
-    /**
-     * Either argument may be null, so implementations must check both.
-     */
-    fun onCheckedChanged(group: ConstraintRadioGroup?, checkedButton: CompoundButton?)
+    fun onCheckedChanged(group: ConstraintRadioGroup, checkedButton: CompoundButton)
 }
