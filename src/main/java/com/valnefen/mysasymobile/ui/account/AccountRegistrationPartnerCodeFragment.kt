@@ -112,9 +112,8 @@ class AccountRegistrationPartnerCodeFragment : Fragment(), ApiManagerResponseRec
     // -----------------------------------------------------------------------------------------
 
     override fun apiManagerResponse(output: ApiResponse) {
-        // The data is cast to Boolean before success is checked, so every response reaching here
-        // must carry a Boolean.
-        val isValid = output.getData() as Boolean
+        // A failed request carries no Boolean, which counts as not valid.
+        val isValid = output.getData() as? Boolean == true
 
         // A valid code stores the value the user typed in the dialog.
         if (output.getSuccess() && isValid) {
