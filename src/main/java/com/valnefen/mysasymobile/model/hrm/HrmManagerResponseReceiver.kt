@@ -8,7 +8,7 @@ import android.bluetooth.BluetoothDevice
 interface HrmManagerResponseReceiver {
 
     fun hrmManagerResponse(
-        btDevice: BluetoothDevice,
+        btDevice: BluetoothDevice?,
         response: HrmManagerResponse
     )
 

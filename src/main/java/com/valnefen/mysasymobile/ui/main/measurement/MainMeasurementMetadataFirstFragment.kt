@@ -65,11 +65,11 @@ class MainMeasurementMetadataFirstFragment : Fragment(){
 
             // Free time resets RPE to the default and marks it as chosen, so continuing stores 0
             // rather than null.
-            view.findViewById<BubbleSeekBar>(R.id.seekRpe).progress = DEFAULT_RPE.toFloat()
+            view.findViewById<BubbleSeekBar>(R.id.seekRpe).setProgress(DEFAULT_RPE.toFloat())
             rpeSelected(view.findViewById<BubbleSeekBar>(R.id.seekRpe))
         }
 
-        view.findViewById<BubbleSeekBar>(R.id.seekRpe).progress = DEFAULT_RPE.toFloat()
+        view.findViewById<BubbleSeekBar>(R.id.seekRpe).setProgress(DEFAULT_RPE.toFloat())
         // Returning false leaves the touch unconsumed so the seek bar still handles dragging; the
         // first touch also marks RPE as chosen.
         view.findViewById<BubbleSeekBar>(R.id.seekRpe).setOnTouchListener { _, _ ->

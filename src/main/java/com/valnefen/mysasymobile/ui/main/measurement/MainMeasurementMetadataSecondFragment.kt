@@ -59,19 +59,19 @@ class MainMeasurementMetadataSecondFragment : Fragment(){
 
         (activity as MainActivity).supportActionBar?.title = ""
 
-        view.findViewById<BubbleSeekBar>(R.id.seekMuscleFatigue).progress = DEFAULT_MUSCLE_FATIGUE.toFloat()
+        view.findViewById<BubbleSeekBar>(R.id.seekMuscleFatigue).setProgress(DEFAULT_MUSCLE_FATIGUE.toFloat())
         view.findViewById<BubbleSeekBar>(R.id.seekMuscleFatigue).setOnTouchListener { _, _ ->
             muscleFatigueSelected(view.findViewById<BubbleSeekBar>(R.id.seekMuscleFatigue))
             false
         }
 
-        view.findViewById<BubbleSeekBar>(R.id.seekSleepQuality).progress = DEFAULT_SLEEP_QUALITY.toFloat()
+        view.findViewById<BubbleSeekBar>(R.id.seekSleepQuality).setProgress(DEFAULT_SLEEP_QUALITY.toFloat())
         view.findViewById<BubbleSeekBar>(R.id.seekSleepQuality).setOnTouchListener { _, _ ->
             sleepQualitySelected(view.findViewById<BubbleSeekBar>(R.id.seekSleepQuality))
             false
         }
 
-        view.findViewById<BubbleSeekBar>(R.id.seekStressLevel).progress = DEFAULT_STRESS_LEVEL.toFloat()
+        view.findViewById<BubbleSeekBar>(R.id.seekStressLevel).setProgress(DEFAULT_STRESS_LEVEL.toFloat())
         view.findViewById<BubbleSeekBar>(R.id.seekStressLevel).setOnTouchListener { _, _ ->
             stressLevelSelected(view.findViewById<BubbleSeekBar>(R.id.seekStressLevel))
             false
@@ -112,7 +112,7 @@ class MainMeasurementMetadataSecondFragment : Fragment(){
                     else -> View.GONE
         }
 
-        view.findViewById<BubbleSeekBar>(R.id.seekMenstruationLevel).progress = DEFAULT_MENSTRUATION_LEVEL.toFloat()
+        view.findViewById<BubbleSeekBar>(R.id.seekMenstruationLevel).setProgress(DEFAULT_MENSTRUATION_LEVEL.toFloat())
         view.findViewById<BubbleSeekBar>(R.id.seekMenstruationLevel).setOnTouchListener { _, _ ->
             menstruationLevelSelected(view.findViewById<BubbleSeekBar>(R.id.seekMenstruationLevel))
             false
