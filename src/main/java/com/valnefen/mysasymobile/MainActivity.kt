@@ -86,7 +86,7 @@ class MainActivity : BaseActivity(), ApiManagerResponseReceiver {
     val negativeButtonClick = { _: DialogInterface, _: Int -> }
 
     // revenuecat
-    private var offering: Offering? = null
+    internal var offering: Offering? = null
     var activeProgram: Package? = null
 
     private val requestPermissionLauncher =

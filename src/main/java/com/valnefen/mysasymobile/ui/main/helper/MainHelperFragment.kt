@@ -24,7 +24,7 @@ class MainHelperFragment : MainMeasurementSendBaseFragment() {
 
         // Every when below is exhaustive over TypeHelper. A new enum value will not compile until
         // each one gets a branch.
-        val typeHelper = (activity as MainActivity).getTypeHelper()
+        val typeHelper = (activity as MainActivity).typeHelper
         val localeISO3Country = Utility().getLocaleISO3Country(resources)
         // The images are picked by the ISO3 country of the locale, not by the language. Slovakia
         // shares the Czech images. For age and compensation, Germany uses the same image as every
