@@ -60,7 +60,7 @@ class MainDashboardFragment : Fragment(), ApiManagerResponseReceiver {
         mainActivity.showSupportBar()
 
         val user = RepositoryManager.instance.user
-        val isHrm = user?.isHrm() == true
+        val isHrm = user?.isHrm == true
 
         // paired or unpaired
         view.findViewById<LinearLayout>(R.id.containerPaired).visibility = if (isHrm) View.VISIBLE else View.GONE
@@ -261,7 +261,7 @@ class MainDashboardFragment : Fragment(), ApiManagerResponseReceiver {
             }
             ApiResponse.TYPE_GET_AD_BANNER_COUNTDOWN -> {
                 RepositoryManager.instance.adBannerCountdown = output.data as AdBannerCountdown
-                view?.let { doAdBannerCountdown(it, RepositoryManager.instance.user?.isHrm() == true) }
+                view?.let { doAdBannerCountdown(it, RepositoryManager.instance.user?.isHrm == true) }
             }
         }
     }

@@ -145,10 +145,10 @@ override fun onCreateView(
                 } else {
                     measurement.findViewById<LinearLayout>(R.id.containerAvailable).visibility = View.VISIBLE
                     val fragmentInstance = this
-                    // `it` here is the measurement entity, not the clicked view; its date is the browser title
+                    // `it` here is the measurement entity, not the clicked view
                     measurement.findViewById<LinearLayout>(R.id.containerMeasurement).setOnClickListener{ _ ->
                         Utility().openUrlInInternalBrowser(activity as Context,
-                            fragmentInstance.getString(R.string.mainHistoryMeasurementDetail, RepositoryManager.instance.user?.token, dateInput), it.dateHuman)
+                            fragmentInstance.getString(R.string.mainHistoryMeasurementDetail, RepositoryManager.instance.user?.token, dateInput), it)
                     }
                 }
 
