@@ -1,0 +1,83 @@
+package com.valnefen.mysasymobile
+
+import android.Manifest
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.google.firebase.FirebaseApp
+import com.valnefen.mysasymobile.entity.User
+import com.valnefen.mysasymobile.model.RepositoryManager
+import com.valnefen.mysasymobile.model.api.ApiManager
+import com.valnefen.mysasymobile.model.api.ApiManagerProgressListener
+import com.valnefen.mysasymobile.model.api.ApiManagerResponseReceiver
+import com.valnefen.mysasymobile.model.api.ApiResponse
+import com.valnefen.mysasymobile.testing.Await
+import com.valnefen.mysasymobile.testing.TestServer
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The app in its host (README, "Start the app"): the stand-in server, then the launcher activity
+ * under Robolectric, following each activity that one starts and printing the screen it reaches.
+ * The user allows location at the permission wall. With -Dhost.email and -Dhost.password it first
+ * logs that user in and stores it, as the login screen does. Surefire runs it only when asked by
+ * name (-Dtest=AppHost).
+ */
+@RunWith(RobolectricTestRunner::class)
+class AppHost {
+
+    @Test
+    fun run() {
+        val server = TestServer.start()
+        println("Stand-in server: ${server.baseUrl()}")
+        val application = RuntimeEnvironment.getApplication()
+        shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+
+        val email = System.getProperty("host.email")
+        if (!email.isNullOrEmpty()) {
+            FirebaseApp.initializeApp(application)
+            var response: ApiResponse? = null
+            ApiManager.getInstance().loginViaEmailAndPassword(email, System.getProperty("host.password", ""),
+                object : ApiManagerResponseReceiver {
+                    override fun apiManagerResponse(output: ApiResponse) {
+                        response = output
+                    }
+                }, object : ApiManagerProgressListener {
+                    override fun hideProgressBar() {}
+                    override fun showProgressBar(textResId: Int?) {}
+                })
+            Await.until(10000) { response != null }
+            check(response!!.success) { "Log-in of $email refused: ${response!!.toString(application)}" }
+            RepositoryManager.instance.user = response!!.data as User
+            RepositoryManager.instance.save(application)
+        }
+
+        var activity: Activity = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        while (true) {
+            Await.until(10000) { true }
+            println("Screen: ${activity.javaClass.simpleName}")
+            val next = shadowOf(activity).nextStartedActivity ?: break
+            @Suppress("UNCHECKED_CAST")
+            val type = Class.forName(next.component!!.className) as Class<Activity>
+            activity = Robolectric.buildActivity(type, next).setup().get()
+        }
+        // let the screen's requests answer before it is read
+        Thread.sleep(1000)
+        Await.until(10000) { true }
+        println("Reached ${activity.javaClass.simpleName}, showing:")
+        texts(activity.window.decorView).forEach { println("  $it") }
+        server.stop()
+    }
+
+    private fun texts(view: View): List<String> = when {
+        !view.isShown -> emptyList()
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        view is TextView && view.text.isNotBlank() -> listOf(view.text.toString())
+        else -> emptyList()
+    }
+}
