@@ -5,13 +5,6 @@ import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.google.firebase.FirebaseApp
-import com.valnefen.mysasymobile.entity.User
-import com.valnefen.mysasymobile.model.RepositoryManager
-import com.valnefen.mysasymobile.model.api.ApiManager
-import com.valnefen.mysasymobile.model.api.ApiManagerProgressListener
-import com.valnefen.mysasymobile.model.api.ApiManagerResponseReceiver
-import com.valnefen.mysasymobile.model.api.ApiResponse
 import com.valnefen.mysasymobile.testing.Await
 import com.valnefen.mysasymobile.testing.TestServer
 import org.junit.Test
@@ -40,28 +33,16 @@ class AppHost {
 
         val email = System.getProperty("host.email")
         if (!email.isNullOrEmpty()) {
-            FirebaseApp.initializeApp(application)
-            var response: ApiResponse? = null
-            ApiManager.getInstance().loginViaEmailAndPassword(email, System.getProperty("host.password", ""),
-                object : ApiManagerResponseReceiver {
-                    override fun apiManagerResponse(output: ApiResponse) {
-                        response = output
-                    }
-                }, object : ApiManagerProgressListener {
-                    override fun hideProgressBar() {}
-                    override fun showProgressBar(textResId: Int?) {}
-                })
-            Await.until(10000) { response != null }
-            check(response!!.success) { "Log-in of $email refused: ${response!!.toString(application)}" }
-            RepositoryManager.instance.user = response!!.data as User
-            RepositoryManager.instance.save(application)
+            TestServer.storeUser(email, System.getProperty("host.password", ""))
         }
 
         var activity: Activity = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         while (true) {
             Await.until(10000) { true }
             println("Screen: ${activity.javaClass.simpleName}")
-            val next = shadowOf(activity).nextStartedActivity ?: break
+            // a started intent without a class (the notification permission request) is the system's
+            val next = generateSequence { shadowOf(activity).nextStartedActivity }
+                .firstOrNull { it.component != null } ?: break
             @Suppress("UNCHECKED_CAST")
             val type = Class.forName(next.component!!.className) as Class<Activity>
             activity = Robolectric.buildActivity(type, next).setup().get()

@@ -1,15 +1,27 @@
 package com.valnefen.mysasymobile.testing;
 
+import android.app.Application;
+
+import com.google.firebase.FirebaseApp;
+import com.valnefen.mysasymobile.entity.User;
 import com.valnefen.mysasymobile.model.EnvironmentManager;
+import com.valnefen.mysasymobile.model.RepositoryManager;
+import com.valnefen.mysasymobile.model.api.ApiManager;
+import com.valnefen.mysasymobile.model.api.ApiManagerProgressListener;
+import com.valnefen.mysasymobile.model.api.ApiManagerResponseReceiver;
+import com.valnefen.mysasymobile.model.api.ApiResponse;
 
 import java.io.IOException;
+
+import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
 /**
  * The stand-in server for tests: started once (per JVM, that is per Robolectric sandbox) on a free
  * loopback port, with the app pointed at it. Every call points EnvironmentManager at it again, so
- * a test that pointed the app elsewhere (an unreachable server) leaves nothing behind.
+ * a test that pointed the app elsewhere (an unreachable server) leaves nothing behind. It also
+ * starts Firebase as the app's start (SplashActivity) does, for tests that begin at another screen.
  */
 public final class TestServer {
     private static StubServer server;
@@ -27,6 +39,33 @@ public final class TestServer {
             }
         }
         EnvironmentManager.getInstance().setServer(server.baseUrl());
+        FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
         return server;
+    }
+
+    /** Logs a seeded user in through ApiManager and stores it, as the login screen does. */
+    public static User storeUser(String email, String password) {
+        start();
+        Application application = RuntimeEnvironment.getApplication();
+        ApiResponse[] response = new ApiResponse[1];
+        ApiManager.instance.loginViaEmailAndPassword(email, password,
+                output -> response[0] = output,
+                new ApiManagerProgressListener() {
+                    @Override
+                    public void hideProgressBar() {
+                    }
+
+                    @Override
+                    public void showProgressBar(Integer textResId) {
+                    }
+                });
+        Await.until(10000, () -> response[0] != null);
+        if (!response[0].getSuccess()) {
+            throw new AssertionError("Log-in of " + email + " refused: " + response[0].toString(application));
+        }
+        User user = (User) response[0].getData();
+        RepositoryManager.instance.setUser(user);
+        RepositoryManager.instance.save(application);
+        return user;
     }
 }
