@@ -43,6 +43,29 @@ public final class TestServer {
         return server;
     }
 
+    /**
+     * The app's state as on a new install. Robolectric gives each test a new application and files,
+     * but the app's singletons live on between the tests of one sandbox: their state is emptied.
+     */
+    public static void freshInstall() {
+        start();
+        RepositoryManager repository = RepositoryManager.instance;
+        repository.setUser(null);
+        repository.getBlogPosts().clear();
+        repository.getTutorialPosts().clear();
+        repository.setDisplayedBlogPost(null);
+        repository.getMeasurements().clear();
+        repository.clearOngoingMeasurement();
+        repository.setSkipMeasurementWalkthrough(false);
+        repository.getPastOngoingMeasurements().clear();
+        repository.clearLastOngoingMeasurementTimestamp();
+        repository.getDownloadImageForViewTaskRuntimeCache().clear();
+        repository.getAdBanners().clear();
+        repository.setAdBannerCountdown(null);
+        repository.getCountries().clear();
+        EnvironmentManager.getInstance().setMockHrm(false);
+    }
+
     /** Logs a seeded user in through ApiManager and stores it, as the login screen does. */
     public static User storeUser(String email, String password) {
         start();
