@@ -1,9 +1,6 @@
 package com.valnefen.mysasymobile.api
 
-import com.rollbar.android.Rollbar
-import com.rollbar.notifier.config.ConfigProvider
 import com.valnefen.mysasymobile.entity.User
-import com.valnefen.mysasymobile.model.EnvironmentManager
 import com.valnefen.mysasymobile.model.api.ApiManager
 import com.valnefen.mysasymobile.model.api.ApiManagerProgressListener
 import com.valnefen.mysasymobile.model.api.ApiManagerResponseReceiver
@@ -42,13 +39,7 @@ fun call(start: (ApiCall) -> Unit): ApiResponse {
 }
 
 /** A new install after the app's start (SplashActivity): stand-in server, Firebase and Rollbar. */
-fun freshStart() {
-    TestServer.freshInstall()
-    if (!Rollbar.isInit()) {
-        Rollbar.init(RuntimeEnvironment.getApplication(), null, EnvironmentManager.instance.modeHuman, true, false,
-            ConfigProvider { builder -> builder.enabled(EnvironmentManager.instance.isProduction()).build() })
-    }
-}
+fun freshStart() = TestServer.freshInstall()
 
 const val PASSWORD = "fresh-password-1"
 

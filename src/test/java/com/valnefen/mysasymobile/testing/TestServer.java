@@ -3,6 +3,7 @@ package com.valnefen.mysasymobile.testing;
 import android.app.Application;
 
 import com.google.firebase.FirebaseApp;
+import com.rollbar.android.Rollbar;
 import com.valnefen.mysasymobile.entity.User;
 import com.valnefen.mysasymobile.model.EnvironmentManager;
 import com.valnefen.mysasymobile.model.RepositoryManager;
@@ -21,7 +22,8 @@ import stubserver.StubServer;
  * The stand-in server for tests: started once (per JVM, that is per Robolectric sandbox) on a free
  * loopback port, with the app pointed at it. Every call points EnvironmentManager at it again, so
  * a test that pointed the app elsewhere (an unreachable server) leaves nothing behind. It also
- * starts Firebase as the app's start (SplashActivity) does, for tests that begin at another screen.
+ * starts Firebase and Rollbar as the app's start (SplashActivity) does, for tests that begin at
+ * another screen.
  */
 public final class TestServer {
     private static StubServer server;
@@ -38,8 +40,13 @@ public final class TestServer {
                 throw new IllegalStateException("The stand-in server did not start", e);
             }
         }
-        EnvironmentManager.getInstance().setServer(server.baseUrl());
+        EnvironmentManager environment = EnvironmentManager.getInstance();
+        environment.setServer(server.baseUrl());
         FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
+        if (!Rollbar.isInit()) {
+            Rollbar.init(RuntimeEnvironment.getApplication(), null, environment.getModeHuman(), true, false,
+                    builder -> builder.enabled(environment.isProduction()).build());
+        }
         return server;
     }
 
