@@ -1,0 +1,200 @@
+package com.valnefen.mysasymobile.pair
+
+import android.Manifest.permission
+import android.app.Activity
+import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothDevice
+import android.bluetooth.BluetoothGattCharacteristic
+import android.bluetooth.BluetoothGattService
+import android.bluetooth.BluetoothManager
+import android.content.Intent
+import android.graphics.Typeface
+import android.view.View
+import android.widget.ListView
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import com.rollbar.android.Rollbar
+import com.rollbar.notifier.config.ConfigProvider
+import com.valnefen.mysasymobile.MainActivity
+import com.valnefen.mysasymobile.PairActivity
+import com.valnefen.mysasymobile.R
+import com.valnefen.mysasymobile.entity.AdBannerCountdown
+import com.valnefen.mysasymobile.model.RepositoryManager
+import com.valnefen.mysasymobile.model.api.ApiManager
+import com.valnefen.mysasymobile.model.api.ApiManagerProgressListener
+import com.valnefen.mysasymobile.model.api.ApiManagerResponseReceiver
+import com.valnefen.mysasymobile.model.api.ApiResponse
+import com.valnefen.mysasymobile.model.hrm.HrmManager
+import com.valnefen.mysasymobile.testing.Await
+import com.valnefen.mysasymobile.testing.TestServer
+import com.valnefen.mysasymobile.ui.main.dashboard.MainDashboardFragment
+import com.valnefen.mysasymobile.ui.pair.PairConfirmedFragment
+import com.valnefen.mysasymobile.ui.pair.PairDeviceFragment
+import com.valnefen.mysasymobile.ui.pair.PairHintsFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import java.util.Date
+import java.util.concurrent.TimeUnit
+
+/**
+ * Issue 8 jobs: the steps from the dashboard to the device search and the check (1), saving a
+ * compatible monitor (2), the incompatible state and the hints after two empty searches (3), and
+ * the check's own timeout when the monitor never answers.
+ */
+@RunWith(RobolectricTestRunner::class)
+class PairJobsTest {
+
+    private val application = RuntimeEnvironment.getApplication()
+    private val adapter: BluetoothAdapter
+        get() = application.getSystemService(BluetoothManager::class.java).adapter
+
+    @Before
+    fun setUp() {
+        TestServer.freshInstall()
+        shadowOf(application).grantPermissions(permission.BLUETOOTH_ADMIN, permission.BLUETOOTH_SCAN,
+            permission.BLUETOOTH_CONNECT, permission.ACCESS_FINE_LOCATION)
+    }
+
+    @Test
+    fun dashboardLeadsThroughTheStepsToTheSearchAndTheCheck() {
+        TestServer.storeUser("anna.svobodova@example.com", "anna-password-1")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val dashboard = main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
+            .childFragmentManager.fragments.first { it is MainDashboardFragment }
+        dashboard.requireView().findViewById<View>(R.id.buttonPair).performClick()
+        val started = generateSequence { shadowOf(main).nextStartedActivity }.first { it.component != null }
+        assertEquals(PairActivity::class.java.name, started.component!!.className)
+        val pair = openSearch(started)
+
+        found(pair, "Polar Heart Rate Monitor", "00:11:22:33:44:01")
+        found(pair, "HW706V-123", "00:11:22:33:44:02")
+        found(pair, "Kitchen speaker", "00:11:22:33:44:03")
+        val list = pair.findViewById<ListView>(R.id.listDevices)
+        val rows = (0 until list.adapter.count).map { list.adapter.getView(it, null, list).findViewById<TextView>(R.id.textName) }
+        assertEquals(listOf("Polar Heart Rate Monitor", "Kitchen speaker"), rows.map { it.text.toString() })
+        assertEquals(listOf(true, false), rows.map { it.typeface?.style == Typeface.BOLD })
+
+        list.performItemClick(null, 0, 0)
+        pair.findViewById<View>(R.id.buttonContinue).performClick()
+        ShadowLooper.idleMainLooper()
+        assertTrue(current(pair) is PairConfirmedFragment)
+        assertEquals("Polar Heart Rate Monitor", pair.findViewById<TextView>(R.id.textHrmName).text.toString())
+    }
+
+    @Test
+    fun compatibleMonitorIsSavedAndShownPairedOnTheDashboard() {
+        val email = "pair-${System.nanoTime()}@example.com"
+        register(email)
+        TestServer.storeUser(email, "pair-password-1")
+        RepositoryManager.instance.adBannerCountdown = AdBannerCountdown(true, Date(System.currentTimeMillis() + 3_600_000), "")
+        val pair = check("Valnefen HRM", "00:11:22:33:44:10", heartRate = true)
+
+        Await.until(10_000) { TestServer.start().user(email)!!.get("hrmPaired")?.asBoolean == true }
+        assertTrue(visible(pair, R.id.containerCompatible))
+        assertFalse(RepositoryManager.instance.adBannerCountdown!!.show)
+        pair.findViewById<View>(R.id.buttonContinue).performClick()
+        assertTrue(pair.isFinishing)
+
+        RepositoryManager.instance.user = null
+        RepositoryManager.instance.load(application)
+        assertEquals("00:11:22:33:44:10", RepositoryManager.instance.user!!.hrmAddress)
+        assertEquals("Valnefen HRM", RepositoryManager.instance.user!!.hrmName)
+        val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(pair).nextStartedActivity).setup().get()
+        assertTrue(visible(main, R.id.containerPaired))
+        assertFalse(visible(main, R.id.containerUnpaired))
+    }
+
+    @Test
+    fun incompatibleMonitorAndTwoEmptySearches() {
+        val pair = check("Kitchen speaker", "00:11:22:33:44:20", heartRate = false)
+        assertTrue(visible(pair, R.id.containerIncompatible))
+        assertFalse(visible(pair, R.id.buttonContinue))
+
+        pair.findViewById<View>(R.id.imageBack).performClick()
+        ShadowLooper.idleMainLooper()
+        pair.sendBroadcast(Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED))
+        ShadowLooper.idleMainLooper()
+        assertTrue(current(pair) is PairDeviceFragment)
+        assertTrue(visible(pair, R.id.containerAgain))
+        pair.findViewById<View>(R.id.buttonAgain).performClick()
+        pair.sendBroadcast(Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED))
+        ShadowLooper.idleMainLooper()
+        assertTrue(current(pair) is PairHintsFragment)
+    }
+
+    @Test
+    fun checkWithoutAnswerTimesOutAsIncompatible() {
+        val pair = openSearch(null)
+        found(pair, "Silent strap", "00:11:22:33:44:30")
+        pair.findViewById<ListView>(R.id.listDevices).performItemClick(null, 0, 0)
+        pair.findViewById<View>(R.id.buttonContinue).performClick()
+        ShadowLooper.idleMainLooper()
+        assertTrue(visible(pair, R.id.containerTest))
+
+        Await.until(20_000) { visible(pair, R.id.containerIncompatible) }
+        assertFalse(visible(pair, R.id.buttonContinue))
+    }
+
+    private fun openSearch(intent: Intent?): PairActivity {
+        val pair = Robolectric.buildActivity(PairActivity::class.java, intent).setup().get()
+        pair.findViewById<View>(R.id.buttonContinue).performClick()
+        ShadowLooper.idleMainLooper()
+        pair.findViewById<View>(R.id.buttonContinue).performClick()
+        ShadowLooper.idleMainLooper()
+        assertTrue(current(pair) is PairDeviceFragment)
+        assertTrue(adapter.isDiscovering)
+        return pair
+    }
+
+    private fun found(pair: PairActivity, name: String, address: String): BluetoothDevice {
+        val device = adapter.getRemoteDevice(address)
+        shadowOf(device).setName(name)
+        pair.sendBroadcast(Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device))
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS)
+        return device
+    }
+
+    /** The monitor answers the check: connected, with or without the heart-rate service. */
+    private fun check(name: String, address: String, heartRate: Boolean): PairActivity {
+        val pair = openSearch(null)
+        shadowOf(found(pair, name, address)).setGattConnectionInterceptor { gatt ->
+            val service = BluetoothGattService(if (heartRate) HrmManager.SERVICE_HEART_RATE else HrmManager.SERVICE_BATTERY, 0)
+            service.addCharacteristic(BluetoothGattCharacteristic(HrmManager.CHARACTERISTIC_HEART_RATE_MEASUREMENT, 0, 0))
+            shadowOf(gatt).addDiscoverableService(service)
+            shadowOf(gatt).notifyConnection(address)
+        }
+        pair.findViewById<ListView>(R.id.listDevices).performItemClick(null, 0, 0)
+        pair.findViewById<View>(R.id.buttonContinue).performClick()
+        Await.until(5_000) { (current(pair) as? PairConfirmedFragment)?.compatibilityResolved == true }
+        return pair
+    }
+
+    /** Registration reports to Rollbar, which the app's start (SplashActivity) sets up. */
+    private fun register(email: String) {
+        Rollbar.init(application, null, "test", false, false, ConfigProvider { it.enabled(false).build() })
+        var response: ApiResponse? = null
+        ApiManager.instance.registerViaEmailAndPassword(application, object : ApiManagerResponseReceiver {
+            override fun apiManagerResponse(output: ApiResponse) { response = output }
+        }, email, "pair-password-1",
+            "Pavla", "Parova", "F", 1, 2, 1990, "en", null, 1, null, null, null, null,
+            object : ApiManagerProgressListener {
+                override fun hideProgressBar() {}
+                override fun showProgressBar(textResId: Int?) {}
+            })
+        Await.until(10_000) { response != null }
+        assertTrue(response!!.success)
+    }
+
+    private fun current(pair: PairActivity): Fragment? = pair.supportFragmentManager.findFragmentById(R.id.container)
+
+    private fun visible(activity: Activity, id: Int) = activity.findViewById<View>(id).visibility == View.VISIBLE
+}
