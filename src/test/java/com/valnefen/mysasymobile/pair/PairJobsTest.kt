@@ -13,8 +13,6 @@ import android.view.View
 import android.widget.ListView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import com.rollbar.android.Rollbar
-import com.rollbar.notifier.config.ConfigProvider
 import com.valnefen.mysasymobile.MainActivity
 import com.valnefen.mysasymobile.PairActivity
 import com.valnefen.mysasymobile.R
@@ -178,9 +176,7 @@ class PairJobsTest {
         return pair
     }
 
-    /** Registration reports to Rollbar, which the app's start (SplashActivity) sets up. */
     private fun register(email: String) {
-        Rollbar.init(application, null, "test", false, false, ConfigProvider { it.enabled(false).build() })
         var response: ApiResponse? = null
         ApiManager.instance.registerViaEmailAndPassword(application, object : ApiManagerResponseReceiver {
             override fun apiManagerResponse(output: ApiResponse) { response = output }

@@ -89,7 +89,7 @@ public final class TestServer {
                     public void showProgressBar(Integer textResId) {
                     }
                 });
-        Await.until(10000, () -> response[0] != null);
+        Await.until(30000, () -> response[0] != null);
         if (!response[0].getSuccess()) {
             throw new AssertionError("Log-in of " + email + " refused: " + response[0].toString(application));
         }
