@@ -106,9 +106,13 @@ class MainDashboardFragment : Fragment(), ApiManagerResponseReceiver {
             ApiManager.instance.getAdBannerCountdown(user.token, Utility().getLocaleISO2Country(resources), this, mainActivity)
         }
 
-        showSportTrialPromo(user)
-
         return view
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // here, not in onCreateView: the dashboard the start replaces never resumes, so the promo shows once
+        showSportTrialPromo(RepositoryManager.instance.user)
     }
 
     override fun onDestroyView() {
