@@ -19,6 +19,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.os.ConfigurationCompat;
 
+import com.valnefen.mysasymobile.BrowserActivity;
 import com.valnefen.mysasymobile.BuildConfig;
 import com.valnefen.mysasymobile.R;
 import com.valnefen.mysasymobile.entity.Measurement;
@@ -40,10 +41,6 @@ public class Utility {
 
     private static final String TAG = "MySASY";
 
-    /**
-     * Class name of the in-app browser; it reads the extras "url" and "title".
-     */
-    private static final String BROWSER_ACTIVITY = "com.valnefen.mysasymobile.BrowserActivity";
 
     /**
      * The text typed into the last single input dialog. It is set before the dialog's callback
@@ -221,7 +218,7 @@ public class Utility {
     }
 
     public void openUrlInInternalBrowser(Context context, String url, String title) {
-        Intent intent = new Intent().setClassName(context, BROWSER_ACTIVITY);
+        Intent intent = new Intent(context, BrowserActivity.class);
         intent.putExtra("url", url);
         intent.putExtra("title", title);
         context.startActivity(intent);
