@@ -319,8 +319,11 @@ public class StubServer {
     }
 
     private JsonElement register(JsonObject body) {
+        // a single sign-on registration has no password (the app hides the field and sends "")
+        boolean sso = !isEmpty(text(body, "googleTokenId")) || !isEmpty(text(body, "facebookAuthToken"))
+                || !isEmpty(text(body, "stravaAuthToken"));
         for (String field : REGISTRATION_FIELDS) {
-            if (isEmpty(text(body, field))) {
+            if (isEmpty(text(body, field)) && !(sso && field.startsWith("password"))) {
                 throw error(400, "missingField");
             }
         }
@@ -329,7 +332,7 @@ public class StubServer {
         String gender = text(body, "gender").toUpperCase();
         if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
             throw error(400, "badEmailFormat");
-        } else if (password.length() < 8) {
+        } else if (!sso && password.length() < 8) {
             throw error(400, "shortPassword");
         } else if (!password.equals(text(body, "passwordRepeat"))) {
             throw error(400, "unmatchingPasswords");

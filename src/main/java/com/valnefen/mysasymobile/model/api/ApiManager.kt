@@ -140,10 +140,9 @@ class ApiManager {
         listener: ApiManagerProgressListener
     ) {
         // Arguments are positional strings and their order must match what
-        // RegisterViaEmailAndPassword reads. A null country becomes the string "null" through
-        // toString, while the other nullable values pass through as null.
+        // RegisterViaEmailAndPassword reads. Nullable values, the country too, pass through as null.
         RegisterViaEmailAndPassword(context, receiver, listener).execute(
-            email, password, name, surname, gender, birthDay.toString(), birthMonth.toString(), birthYear.toString(), language, partnerCode, country.toString(), phone, stravaToken, facebookToken, googleToken
+            email, password, name, surname, gender, birthDay.toString(), birthMonth.toString(), birthYear.toString(), language, partnerCode, country?.toString(), phone, stravaToken, facebookToken, googleToken
         )
     }
 

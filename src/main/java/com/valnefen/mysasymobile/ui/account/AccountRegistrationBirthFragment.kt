@@ -59,10 +59,9 @@ class AccountRegistrationBirthFragment : Fragment() {
 
     private fun isValidBirth(): Boolean {
         val now = Calendar.getInstance()
-        // Only the years are compared, so someone born in December 2019 counts as 6 for all of
-        // 2025.
-        val age = now.get(Calendar.YEAR) - selectedBirth.get(Calendar.YEAR)
-        return age >= 6
+        // At least six years back to the day.
+        now.add(Calendar.YEAR, -6)
+        return !selectedBirth.after(now)
     }
 
     fun validate(): ArrayList<Int> {

@@ -115,13 +115,14 @@ class AccountRegistrationPhoneFragment : Fragment() {
     }
 
     /**
-     * Skipping returns an empty string, so a skipped step never sends the dial code alone.
+     * Skipping returns an empty string, so a skipped step never sends the dial code alone. Without
+     * a country the number goes without a dial code.
      */
     fun getPhoneWithDialCode(): String {
         if (skip)
             return ""
         else
-            return selectedPhoneCountry?.dialCode + getPhone()
+            return (selectedPhoneCountry?.dialCode ?: "") + getPhone()
     }
 
     fun validate(): ArrayList<Int> {
