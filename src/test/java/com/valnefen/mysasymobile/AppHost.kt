@@ -2,6 +2,7 @@ package com.valnefen.mysasymobile
 
 import android.Manifest
 import android.app.Activity
+import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -29,6 +30,8 @@ class AppHost {
         val server = TestServer.start()
         println("Stand-in server: ${server.baseUrl()}")
         val application = RuntimeEnvironment.getApplication()
+        // the device's clock is the machine's (Robolectric's starts in 1970)
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis())
         shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
 
         val email = System.getProperty("host.email")
