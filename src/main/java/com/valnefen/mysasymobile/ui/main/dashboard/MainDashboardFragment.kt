@@ -18,6 +18,7 @@ import com.valnefen.mysasymobile.entity.AdBannerCountdown
 import com.valnefen.mysasymobile.entity.BlogPost
 import com.valnefen.mysasymobile.entity.ClientInfo
 import com.valnefen.mysasymobile.entity.IBlogPostContent
+import com.valnefen.mysasymobile.entity.Measurement
 import com.valnefen.mysasymobile.entity.TrainingProfile
 import com.valnefen.mysasymobile.entity.User
 import com.valnefen.mysasymobile.model.RepositoryManager
@@ -30,6 +31,7 @@ import com.valnefen.mysasymobile.ui.main.promo.SportTrialPreferenceManager
 import com.valnefen.mysasymobile.ui.main.promo.SportTrialPromoFragment
 import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.TreeMap
 import kotlin.math.roundToInt
 
 /**
@@ -102,6 +104,10 @@ class MainDashboardFragment : Fragment(), ApiManagerResponseReceiver {
         // the banner shown after a measurement is downloaded only when the server has a newer one
         ApiManager.instance.getAdBanner(RepositoryManager.instance.getAdBannerByType(AdBanner.TYPE_AFTER_MEASUREMENT, language),
             language, this, mainActivity)
+        // the last measurement comes with the measurements of the last 30 days
+        if (user != null) {
+            ApiManager.instance.getMeasurements(language, this, user.token, mainActivity)
+        }
         if (user != null && !isHrm) {
             ApiManager.instance.getAdBannerCountdown(user.token, Utility().getLocaleISO2Country(resources), this, mainActivity)
         }
@@ -250,6 +256,11 @@ class MainDashboardFragment : Fragment(), ApiManagerResponseReceiver {
             ApiResponse.TYPE_BLOG_POST -> {
                 RepositoryManager.instance.displayedBlogPost?.setContent(output.data as List<IBlogPostContent>)
                 mainActivity.switchToBlogPost()
+            }
+            ApiResponse.TYPE_GET_MEASUREMENTS -> {
+                RepositoryManager.instance.measurements = (output.data as Pair<*, *>).second as TreeMap<String, ArrayList<Measurement>>
+                RepositoryManager.instance.save(mainActivity)
+                view?.let { doLastMeasurement(it) }
             }
             ApiResponse.TYPE_GET_AD_BANNER -> {
                 // Data is Pair(version, image bytes), or none when the stored banner is current.
