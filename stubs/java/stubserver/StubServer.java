@@ -158,6 +158,11 @@ public class StubServer {
         return user == null ? null : user.deepCopy();
     }
 
+    /** Sets the lowest app version the client info of this platform ("Android") asks for. */
+    public synchronized void setMinimumVersion(String type, int version) {
+        find(clientInfo, seed -> text(seed, "type").equals(type)).addProperty("minimumVersion", version);
+    }
+
     /** Runs the server in the foreground; the port comes from the first argument, 8080 by default. */
     public static void main(String[] args) throws Exception {
         StubServer server = new StubServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080, true);

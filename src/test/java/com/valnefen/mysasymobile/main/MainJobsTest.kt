@@ -7,8 +7,6 @@ import android.webkit.WebView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.google.gson.JsonArray
-import com.google.gson.JsonObject
 import com.valnefen.mysasymobile.BrowserActivity
 import com.valnefen.mysasymobile.MainActivity
 import com.valnefen.mysasymobile.R
@@ -37,7 +35,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
-import stubserver.StubServer
 import java.text.SimpleDateFormat
 import java.util.Date
 
@@ -72,11 +69,6 @@ class MainJobsTest {
     }
 
     private fun day(daysAgo: Int) = Date(System.currentTimeMillis() - daysAgo * 24L * 3600 * 1000)
-
-    /** The stand-in's own state, for what its seed data does not hold; the test puts it back. */
-    @Suppress("UNCHECKED_CAST")
-    private fun <T> stub(field: String): T =
-        StubServer::class.java.getDeclaredField(field).apply { isAccessible = true }.get(TestServer.start()) as T
 
     @Test
     fun everyTabAndDestinationOpensAndARunningMeasurementAsksFirst() {
@@ -176,41 +168,31 @@ class MainJobsTest {
 
     @Test
     fun historyGroupsByDayAddsMoreOpensDetailsAndOffersUnsentMeasurements() {
-        val measurements = stub<MutableList<Any>>("measurements")
-        val seeded = measurements.first()
-        val old = seeded.javaClass.recordComponents.map { it.accessor.apply { isAccessible = true }.invoke(seeded) }.toTypedArray()
-        old[0] = 9001
-        old[2] = day(40)
-        measurements.add(seeded.javaClass.declaredConstructors[0].apply { isAccessible = true }.newInstance(*old))
-        try {
-            val activity = startAsAnna()
-            val unsent = { OngoingMeasurement().apply { intervals.add(OngoingMeasurementMoment(1000L, 1000)) } }
-            RepositoryManager.instance.pastOngoingMeasurements.add(unsent())
-            tab(activity, R.id.navigation_history)
-            var view = view(activity)
-            val rows = view.findViewById<LinearLayout>(R.id.containerMeasurements)!!
-            Await.until(10000) { rows.childCount == 6 }
-            assertEquals(3, RepositoryManager.instance.measurements.size)
-            view.findViewById<View>(R.id.buttonMore)!!.performClick()
-            Await.until(10000) { rows.childCount == 8 }
+        val activity = startAsAnna()
+        val unsent = { OngoingMeasurement().apply { intervals.add(OngoingMeasurementMoment(1000L, 1000)) } }
+        RepositoryManager.instance.pastOngoingMeasurements.add(unsent())
+        tab(activity, R.id.navigation_history)
+        var view = view(activity)
+        val rows = view.findViewById<LinearLayout>(R.id.containerMeasurements)!!
+        Await.until(10000) { rows.childCount == 6 }
+        assertEquals(3, RepositoryManager.instance.measurements.size)
+        view.findViewById<View>(R.id.buttonMore)!!.performClick()
+        Await.until(10000) { rows.childCount == 8 }
 
-            rows.getChildAt(1).findViewById<View>(R.id.containerMeasurement).performClick()
-            assertEquals(activity.getString(R.string.mainHistoryMeasurementDetail, RepositoryManager.instance.user!!.token,
-                SimpleDateFormat("yyyy-MM-dd").format(day(1))), browser(activity).getStringExtra("url"))
+        rows.getChildAt(1).findViewById<View>(R.id.containerMeasurement).performClick()
+        assertEquals(activity.getString(R.string.mainHistoryMeasurementDetail, RepositoryManager.instance.user!!.token,
+            SimpleDateFormat("yyyy-MM-dd").format(day(1))), browser(activity).getStringExtra("url"))
 
-            assertEquals(View.VISIBLE, view.findViewById<View>(R.id.containerOngoingMeasurement)!!.visibility)
-            view.findViewById<View>(R.id.buttonSend)!!.performClick()
-            Await.until(10000) { destination(activity) == R.id.navigation_measurement_send_failure }
-            RepositoryManager.instance.pastOngoingMeasurements.add(unsent())
-            activity.onBackPressedDispatcher.onBackPressed()
-            idle()
-            view = view(activity)
-            view.findViewById<View>(R.id.textDelete)!!.performClick()
-            assertEquals(View.GONE, view.findViewById<View>(R.id.containerOngoingMeasurement)!!.visibility)
-            assertTrue(RepositoryManager.instance.pastOngoingMeasurements.isEmpty())
-        } finally {
-            measurements.removeIf { it.javaClass.getDeclaredMethod("id").apply { isAccessible = true }.invoke(it) == 9001 }
-        }
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.containerOngoingMeasurement)!!.visibility)
+        view.findViewById<View>(R.id.buttonSend)!!.performClick()
+        Await.until(10000) { destination(activity) == R.id.navigation_measurement_send_failure }
+        RepositoryManager.instance.pastOngoingMeasurements.add(unsent())
+        activity.onBackPressedDispatcher.onBackPressed()
+        idle()
+        view = view(activity)
+        view.findViewById<View>(R.id.textDelete)!!.performClick()
+        assertEquals(View.GONE, view.findViewById<View>(R.id.containerOngoingMeasurement)!!.visibility)
+        assertTrue(RepositoryManager.instance.pastOngoingMeasurements.isEmpty())
     }
 
     @Test
@@ -231,17 +213,15 @@ class MainJobsTest {
 
     @Test
     fun anOldAppVersionSeesTheUpdateAlert() {
-        val android = stub<JsonArray>("clientInfo").map { it as JsonObject }.first { it["type"].asString == "Android" }
-        val minimum = android["minimumVersion"]
         startAsAnna()
         assertNull(ShadowAlertDialog.getLatestAlertDialog())
         try {
-            android.addProperty("minimumVersion", 9999)
+            TestServer.start().setMinimumVersion("Android", 9999)
             val activity = startAsAnna()
             Await.until(10000) { ShadowAlertDialog.getLatestAlertDialog() != null }
             assertEquals(activity.getString(R.string.updateRequiredTitle), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title)
         } finally {
-            android.add("minimumVersion", minimum)
+            TestServer.start().setMinimumVersion("Android", 3100)
         }
     }
 }

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class RepositoryManagerTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val repository = RepositoryManager.instance
+    private val repository get() = RepositoryManager.instance
 
     @Before
     fun setUp() = TestServer.freshInstall()
