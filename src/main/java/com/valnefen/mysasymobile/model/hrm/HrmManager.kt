@@ -379,15 +379,19 @@ class HrmManager(
             }
         }
 
+        // Every reading carries a battery level (the measurement screen shows one): a strap that
+        // has not told its level is reported at 0.
+        val battery = batteryLevel ?: 0
+
         // A notification without RR intervals still tells that the signal is there.
         if (rrIntervals.isEmpty()) {
 
-            receiver.hrmManagerResponse(device, HrmManagerResponse(true, batteryLevel, softwareVersion, hardwareVersion, heartRate, null, timestamp))
+            receiver.hrmManagerResponse(device, HrmManagerResponse(true, battery, softwareVersion, hardwareVersion, heartRate, null, timestamp))
         }
 
         rrIntervals.forEach {
 
-            receiver.hrmManagerResponse(device, HrmManagerResponse(true, batteryLevel, softwareVersion, hardwareVersion, heartRate, it, timestamp))
+            receiver.hrmManagerResponse(device, HrmManagerResponse(true, battery, softwareVersion, hardwareVersion, heartRate, it, timestamp))
         }
     }
 
