@@ -2,9 +2,6 @@ package com.valnefen.mysasymobile.account
 
 import com.valnefen.mysasymobile.R
 import com.valnefen.mysasymobile.model.RepositoryManager
-import com.valnefen.mysasymobile.model.api.ApiManager
-import com.valnefen.mysasymobile.model.api.ApiManagerResponseReceiver
-import com.valnefen.mysasymobile.model.api.ApiResponse
 import com.valnefen.mysasymobile.testing.Await
 import com.valnefen.mysasymobile.testing.TestServer
 import com.valnefen.mysasymobile.ui.account.AccountResetPasswordDoneFragment
@@ -54,17 +51,8 @@ class AccountLoginTest {
 
     @Test
     fun resetPassword() {
-        val email = uniqueEmail()
         val account = openAccount().get()
-        val registered = object : ApiManagerResponseReceiver {
-            var success = false
-            override fun apiManagerResponse(output: ApiResponse) {
-                success = output.success
-            }
-        }
-        ApiManager.instance.registerViaEmailAndPassword(account, registered, email, "reset-password-1",
-            "Reset", "Tester", "F", 1, 1, 1990, "en", null, 1, null, null, null, null, account)
-        Await.until(10000) { registered.success }
+        val email = TestServer.register(null, "F")
 
         account.click(R.id.buttonLogin)
         account.click(R.id.textResetPasswordRequest)

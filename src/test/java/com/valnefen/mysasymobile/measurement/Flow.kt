@@ -14,8 +14,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.navigation.Navigation.findNavController
-import com.rollbar.android.Rollbar
-import com.rollbar.notifier.config.ConfigProvider
 import com.valnefen.mysasymobile.MainActivity
 import com.valnefen.mysasymobile.R
 import com.valnefen.mysasymobile.entity.OngoingMeasurement
@@ -23,8 +21,6 @@ import com.valnefen.mysasymobile.entity.OngoingMeasurementMoment
 import com.valnefen.mysasymobile.entity.User
 import com.valnefen.mysasymobile.model.EnvironmentManager
 import com.valnefen.mysasymobile.model.RepositoryManager
-import com.valnefen.mysasymobile.model.api.ApiManager
-import com.valnefen.mysasymobile.model.api.ApiManagerProgressListener
 import com.valnefen.mysasymobile.model.api.ApiManagerResponseReceiver
 import com.valnefen.mysasymobile.model.api.ApiResponse
 import com.valnefen.mysasymobile.model.hrm.HrmManager
@@ -35,10 +31,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
-import java.lang.ref.Reference
 import java.util.Date
 import java.util.TimeZone
-import java.util.UUID
 import java.util.concurrent.TimeUnit
 
 /** What the measurement tests share: a user with a paired HRM, the clock's hour, the screens. */
@@ -47,18 +41,10 @@ object Flow {
     private val zone = TimeZone.getDefault()
     private val app get() = RuntimeEnvironment.getApplication()
 
-    val quiet = object : ApiManagerProgressListener {
-        override fun hideProgressBar() {}
-        override fun showProgressBar(textResId: Int?) {}
-    }
+    val quiet = TestServer.QUIET
 
     /** A new install after the app's start (SplashActivity): server, Firebase, Rollbar. */
-    fun start() {
-        TestServer.freshInstall()
-        if (!Rollbar.isInit()) {
-            Rollbar.init(app, null, "test", true, false, ConfigProvider { it.enabled(false).build() })
-        }
-    }
+    fun start() = TestServer.freshInstall()
 
     /** The time zone back, the drawing threads of HeraView (which never end by themselves) ended. */
     fun finish() {
@@ -66,36 +52,14 @@ object Flow {
         Thread.getAllStackTraces().keys.filter { it.javaClass.name.contains("HeraView") }.forEach { it.interrupt() }
     }
 
-    /**
-     * One request through ApiManager, answered. Its tasks hold the receiver weakly: it is kept
-     * here until the answer is in, or a collection would drop the answer.
-     */
-    fun request(send: (ApiManagerResponseReceiver) -> Unit): ApiResponse {
-        var answer: ApiResponse? = null
-        val receiver = object : ApiManagerResponseReceiver {
-            override fun apiManagerResponse(output: ApiResponse) { answer = output }
-        }
-        send(receiver)
-        Await.until(30000) { answer != null }
-        Reference.reachabilityFence(receiver)
-        return answer!!
-    }
+    fun request(send: (ApiManagerResponseReceiver) -> Unit): ApiResponse = TestServer.request(send)
 
     /** Logs the user in and stores it with its HRM, as the login and pairing screens do. */
-    fun login(email: String, password: String): User {
-        val answer = request { ApiManager.instance.loginViaEmailAndPassword(email, password, it, quiet) }
-        check(answer.success) { "log-in refused" }
-        RepositoryManager.instance.user = answer.data as User
-        return withHrm(RepositoryManager.instance.user!!)
-    }
+    fun login(email: String, password: String): User = withHrm(TestServer.storeUser(email, password))
 
     /** A new account (Sport with a partner code, else FREE), logged in and stored with its HRM. */
-    fun newUser(partnerCode: String? = null, gender: String = "M"): User {
-        val email = "m-${UUID.randomUUID()}@example.com"
-        check(request { ApiManager.instance.registerViaEmailAndPassword(app, it, email, "password-1",
-            "Test", "Runner", gender, 1, 1, 1990, "en", partnerCode, 1, null, null, null, null, quiet) }.success)
-        return login(email, "password-1")
-    }
+    fun newUser(partnerCode: String? = null, gender: String = "M"): User =
+        login(TestServer.register(partnerCode, gender), TestServer.PASSWORD)
 
     fun withHrm(user: User): User {
         user.hrmAddress = ADDRESS

@@ -18,10 +18,6 @@ import com.valnefen.mysasymobile.PairActivity
 import com.valnefen.mysasymobile.R
 import com.valnefen.mysasymobile.entity.AdBannerCountdown
 import com.valnefen.mysasymobile.model.RepositoryManager
-import com.valnefen.mysasymobile.model.api.ApiManager
-import com.valnefen.mysasymobile.model.api.ApiManagerProgressListener
-import com.valnefen.mysasymobile.model.api.ApiManagerResponseReceiver
-import com.valnefen.mysasymobile.model.api.ApiResponse
 import com.valnefen.mysasymobile.model.hrm.HrmManager
 import com.valnefen.mysasymobile.testing.Await
 import com.valnefen.mysasymobile.testing.TestServer
@@ -90,9 +86,8 @@ class PairJobsTest {
 
     @Test
     fun compatibleMonitorIsSavedAndShownPairedOnTheDashboard() {
-        val email = "pair-${System.nanoTime()}@example.com"
-        register(email)
-        TestServer.storeUser(email, "pair-password-1")
+        val email = TestServer.register(null, "F")
+        TestServer.storeUser(email, TestServer.PASSWORD)
         RepositoryManager.instance.adBannerCountdown = AdBannerCountdown(true, Date(System.currentTimeMillis() + 3_600_000), "")
         val pair = check("Valnefen HRM", "00:11:22:33:44:10", heartRate = true)
 
@@ -174,20 +169,6 @@ class PairJobsTest {
         pair.findViewById<View>(R.id.buttonContinue).performClick()
         Await.until(5_000) { (current(pair) as? PairConfirmedFragment)?.compatibilityResolved == true }
         return pair
-    }
-
-    private fun register(email: String) {
-        var response: ApiResponse? = null
-        ApiManager.instance.registerViaEmailAndPassword(application, object : ApiManagerResponseReceiver {
-            override fun apiManagerResponse(output: ApiResponse) { response = output }
-        }, email, "pair-password-1",
-            "Pavla", "Parova", "F", 1, 2, 1990, "en", null, 1, null, null, null, null,
-            object : ApiManagerProgressListener {
-                override fun hideProgressBar() {}
-                override fun showProgressBar(textResId: Int?) {}
-            })
-        Await.until(10_000) { response != null }
-        assertTrue(response!!.success)
     }
 
     private fun current(pair: PairActivity): Fragment? = pair.supportFragmentManager.findFragmentById(R.id.container)

@@ -7,10 +7,6 @@ import com.valnefen.mysasymobile.entity.OngoingMeasurement
 import com.valnefen.mysasymobile.entity.OngoingMeasurementMoment
 import com.valnefen.mysasymobile.model.RepositoryManager
 import com.valnefen.mysasymobile.model.api.ApiManager
-import com.valnefen.mysasymobile.model.api.ApiManagerProgressListener
-import com.valnefen.mysasymobile.model.api.ApiManagerResponseReceiver
-import com.valnefen.mysasymobile.model.api.ApiResponse
-import com.valnefen.mysasymobile.testing.Await
 import com.valnefen.mysasymobile.testing.TestServer
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -39,16 +35,9 @@ class RepositoryManagerTest {
 
     @Suppress("UNCHECKED_CAST")
     private fun serverMeasurements(token: String): TreeMap<String, ArrayList<Measurement>> {
-        var response: ApiResponse? = null
-        ApiManager.instance.getMeasurements("en", object : ApiManagerResponseReceiver {
-            override fun apiManagerResponse(output: ApiResponse) { response = output }
-        }, token, object : ApiManagerProgressListener {
-            override fun showProgressBar(textResId: Int?) {}
-            override fun hideProgressBar() {}
-        })
-        Await.until(30000) { response != null }
-        assertTrue(response!!.success)
-        return (response!!.data as Pair<*, *>).second as TreeMap<String, ArrayList<Measurement>>
+        val response = TestServer.request { ApiManager.instance.getMeasurements("en", it, token, TestServer.QUIET) }
+        assertTrue(response.success)
+        return (response.data as Pair<*, *>).second as TreeMap<String, ArrayList<Measurement>>
     }
 
     @Test

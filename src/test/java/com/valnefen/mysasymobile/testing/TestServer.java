@@ -1,7 +1,5 @@
 package com.valnefen.mysasymobile.testing;
 
-import android.app.Application;
-
 import com.google.firebase.FirebaseApp;
 import com.rollbar.android.Rollbar;
 import com.valnefen.mysasymobile.entity.User;
@@ -13,6 +11,9 @@ import com.valnefen.mysasymobile.model.api.ApiManagerResponseReceiver;
 import com.valnefen.mysasymobile.model.api.ApiResponse;
 
 import java.io.IOException;
+import java.lang.ref.Reference;
+import java.util.UUID;
+import java.util.function.Consumer;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -73,29 +74,59 @@ public final class TestServer {
         EnvironmentManager.getInstance().setMockHrm(false);
     }
 
-    /** Logs a seeded user in through ApiManager and stores it, as the login screen does. */
+    /** A progress listener that shows nothing. */
+    public static final ApiManagerProgressListener QUIET = new ApiManagerProgressListener() {
+        @Override
+        public void hideProgressBar() {
+        }
+
+        @Override
+        public void showProgressBar(Integer textResId) {
+        }
+    };
+
+    /**
+     * One request through ApiManager, answered. Its tasks hold the receiver weakly (BaseApiMethod),
+     * so it is held here until the answer is in: a collection would drop the answer otherwise.
+     */
+    public static ApiResponse request(Consumer<ApiManagerResponseReceiver> send) {
+        ApiResponse[] response = new ApiResponse[1];
+        ApiManagerResponseReceiver receiver = output -> response[0] = output;
+        send.accept(receiver);
+        Await.until(30000, () -> response[0] != null);
+        Reference.reachabilityFence(receiver);
+        return response[0];
+    }
+
+    /** Logs a user in through ApiManager and stores it, as the login screen does. */
     public static User storeUser(String email, String password) {
         start();
-        Application application = RuntimeEnvironment.getApplication();
-        ApiResponse[] response = new ApiResponse[1];
-        ApiManager.instance.loginViaEmailAndPassword(email, password,
-                output -> response[0] = output,
-                new ApiManagerProgressListener() {
-                    @Override
-                    public void hideProgressBar() {
-                    }
-
-                    @Override
-                    public void showProgressBar(Integer textResId) {
-                    }
-                });
-        Await.until(30000, () -> response[0] != null);
-        if (!response[0].getSuccess()) {
-            throw new AssertionError("Log-in of " + email + " refused: " + response[0].toString(application));
+        ApiResponse response = request(receiver ->
+                ApiManager.instance.loginViaEmailAndPassword(email, password, receiver, QUIET));
+        if (!response.getSuccess()) {
+            throw new AssertionError("Log-in of " + email + " refused: " + response.toString(RuntimeEnvironment.getApplication()));
         }
-        User user = (User) response[0].getData();
+        User user = (User) response.getData();
         RepositoryManager.instance.setUser(user);
-        RepositoryManager.instance.save(application);
+        RepositoryManager.instance.save(RuntimeEnvironment.getApplication());
         return user;
     }
+
+    /**
+     * Registers a new account on the server (Sport or SportTrial with a partner code, else FREE), as
+     * the registration screens do, with the password {@link #PASSWORD}; returns its e-mail.
+     */
+    public static String register(String partnerCode, String gender) {
+        start();
+        String email = "fresh-" + UUID.randomUUID() + "@example.com";
+        ApiResponse response = request(receiver -> ApiManager.instance.registerViaEmailAndPassword(
+                RuntimeEnvironment.getApplication(), receiver, email, PASSWORD, "Fresh", "Runner", gender,
+                1, 2, 1990, "en", partnerCode, 1, null, null, null, null, QUIET));
+        if (!response.getSuccess()) {
+            throw new AssertionError("Registration refused: " + response.toString(RuntimeEnvironment.getApplication()));
+        }
+        return email;
+    }
+
+    public static final String PASSWORD = "fresh-password-1";
 }
