@@ -5,9 +5,10 @@
    target/classes, keeping META-INF/*.kotlin_module so Kotlin sees their extension functions.
 2. Copies each AAR's res folder.
 3. Keeps the ids of the app's resources those of the first commit's R.java (aapt2 --stable-ids).
-4. Runs Debian's aapt2: the resource table (target/resources.ap_) and the libraries' R classes; the
+4. Writes the manifest Robolectric runs the app with: the app's, with Firebase's calls home off.
+5. Runs Debian's aapt2: the resource table (target/resources.ap_) and the libraries' R classes; the
    app's own R class generated there is dropped, src/main/java/.../R.java stays the app's R.
-5. Writes com/android/tools/test_config.properties for Robolectric.
+6. Writes com/android/tools/test_config.properties for Robolectric.
 """
 import os
 import re
@@ -31,6 +32,7 @@ APP_R = os.path.join(BASE, 'src', 'main', 'java', 'com', 'valnefen', 'mysasymobi
 APP_PACKAGE = 'com.valnefen.mysasymobile'
 FRAMEWORK = '/usr/share/android-framework-res/framework-res.apk'
 RESOURCES_APK = os.path.join(TARGET, 'resources.ap_')
+TEST_MANIFEST = os.path.join(TARGET, 'AndroidManifest-robolectric.xml')
 
 
 def unpack_jar(data_or_path):
@@ -155,10 +157,20 @@ def main():
     for res in res_dirs:
         libraries.append(os.path.join(COMPILED, os.path.basename(res) + '.zip'))
         aapt2('compile', '--dir', res, '-o', libraries[-1])
+    # Robolectric's manifest: the app's, with Firebase's own calls home switched off, so that tests
+    # and host runs reach no server but the local stand-in
+    with open(MANIFEST, encoding='utf-8') as f:
+        manifest = f.read()
+    switches = ''.join(f'\n        <meta-data android:name="{name}" android:value="false" />' for name in (
+        'firebase_data_collection_default_enabled', 'firebase_crashlytics_collection_enabled',
+        'firebase_messaging_auto_init_enabled', 'firebase_sessions_enabled'))
+    with open(TEST_MANIFEST, 'w', encoding='utf-8') as f:
+        f.write(re.sub(r'(<application[^>]*>)', lambda m: m.group(1) + switches, manifest, count=1))
+
     app = os.path.join(COMPILED, 'app.zip')
     aapt2('compile', '--dir', APP_RES, '-o', app)
     # the libraries are the base, the app's resources an overlay on them
-    aapt2('link', '-o', RESOURCES_APK, '-I', FRAMEWORK, '--manifest', MANIFEST, '--auto-add-overlay',
+    aapt2('link', '-o', RESOURCES_APK, '-I', FRAMEWORK, '--manifest', TEST_MANIFEST, '--auto-add-overlay',
           '--stable-ids', STABLE_IDS, '--java', GEN, '--extra-packages', ':'.join(packages),
           *libraries, '-R', app)
     os.remove(os.path.join(GEN, *APP_PACKAGE.split('.'), 'R.java'))
@@ -166,7 +178,7 @@ def main():
     config = os.path.join(TEST_CLASSES, 'com', 'android', 'tools', 'test_config.properties')
     os.makedirs(os.path.dirname(config), exist_ok=True)
     with open(config, 'w', encoding='utf-8') as f:
-        f.write(f'android_merged_manifest={MANIFEST}\n'
+        f.write(f'android_merged_manifest={TEST_MANIFEST}\n'
                 f'android_resource_apk={RESOURCES_APK}\n'
                 f'android_custom_package={APP_PACKAGE}\n')
 
