@@ -104,7 +104,7 @@ class AccountRegistrationTest {
         activity.click(R.id.buttonDoSex)
         activity.click(R.id.buttonDoBirth)
         assertEquals(string(R.string.accountRegistrationNoBirthDate), awaitMessage())
-        activity.pickBirth(6, -1)
+        activity.pickBirth(5)
         activity.click(R.id.buttonDoBirth)
         assertEquals(string(R.string.accountRegistrationInvalidBirthDate), awaitMessage())
         activity.pickBirth(6)

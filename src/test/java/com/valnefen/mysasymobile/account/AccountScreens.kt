@@ -5,7 +5,6 @@ import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
-import android.os.SystemClock
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -27,13 +26,8 @@ import java.util.UUID
 
 /** Driving the account screens as a user does, for the account tests. */
 
-/**
- * The app started (SplashActivity), then AccountActivity as the permission wall opens it, its client
- * info loaded. The framework's clock is set to the machine's first, as on a device (Robolectric's
- * starts in 1970, so DateUtils.isToday would not know today).
- */
+/** The app started (SplashActivity), then AccountActivity as the permission wall opens it, its client info loaded. */
 internal fun openAccount(): ActivityController<AccountActivity> {
-    SystemClock.setCurrentTimeMillis(System.currentTimeMillis())
     Robolectric.buildActivity(SplashActivity::class.java).setup()
     val controller = Robolectric.buildActivity(AccountActivity::class.java).setup()
     Await.until(10000) { controller.get().clientInfo != null }
@@ -89,10 +83,10 @@ internal fun AccountActivity.fillRegistration(name: String?, surname: String?, e
     click(R.id.buttonDoRegistration)
 }
 
-/** The birth date picked in the date dialog, [yearsBack] years and [daysBack] days before today. */
-internal fun AccountActivity.pickBirth(yearsBack: Int, daysBack: Int = 0) {
+/** The birth date picked in the date dialog, [yearsBack] years before today. */
+internal fun AccountActivity.pickBirth(yearsBack: Int) {
     click(R.id.editTextBirth)
-    val date = Calendar.getInstance().apply { add(Calendar.YEAR, -yearsBack); add(Calendar.DATE, -daysBack) }
+    val date = Calendar.getInstance().apply { add(Calendar.YEAR, -yearsBack) }
     val dialog = ShadowDialog.getLatestDialog() as DatePickerDialog
     dialog.updateDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DATE))
     dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()

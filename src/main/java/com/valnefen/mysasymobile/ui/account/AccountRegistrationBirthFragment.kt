@@ -59,9 +59,10 @@ class AccountRegistrationBirthFragment : Fragment() {
 
     private fun isValidBirth(): Boolean {
         val now = Calendar.getInstance()
-        // At least six years back to the day.
-        now.add(Calendar.YEAR, -6)
-        return !selectedBirth.after(now)
+        // Only the years are compared, so someone born in December 2019 counts as 6 for all of
+        // 2025.
+        val age = now.get(Calendar.YEAR) - selectedBirth.get(Calendar.YEAR)
+        return age >= 6
     }
 
     fun validate(): ArrayList<Int> {
