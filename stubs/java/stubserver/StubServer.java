@@ -74,7 +74,7 @@ public class StubServer {
             "disabledByCoach", "shouldExtend", "disablePMCH", "activeTrainingProfile", "trainingProfiles"};
     private static final String[] REGISTRATION_FIELDS = {"email", "password", "passwordRepeat", "name",
             "surname", "gender", "birthday", "birthmonth", "birthyear", "language"};
-    private static final String[] VENDORS = {"facebook", "google", "strava", "apple"};
+    private static final String[] VENDORS = {"facebook", "google", "strava"};
 
     private final HttpServer http;
     private final String baseUrl;

@@ -9,6 +9,6 @@ class CustomerInfo(val activeSubscriptions: Set<String>, val latestExpirationDat
 /**
  * A purchase the store made; the stand-in's store never makes one.
  */
-class StoreTransaction(val productId: String)
+class StoreTransaction
 
 class PurchasesError(val message: String)

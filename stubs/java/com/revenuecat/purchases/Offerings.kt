@@ -17,18 +17,14 @@ class Offerings(val current: Offering?) {
                     StoreProduct(product.getString("id"), product.getString("title"), Price(product.getString("price")))
                 )
             }
-            return Offerings(Offering(offering.getString("identifier"), offering.getString("serverDescription"), availablePackages))
+            return Offerings(Offering(offering.getString("serverDescription"), availablePackages))
         }
     }
 }
 
-class Offering(val identifier: String, val serverDescription: String, val availablePackages: List<Package>) {
-    override fun toString() = "Offering(identifier=$identifier, availablePackages=$availablePackages)"
-}
+class Offering(val serverDescription: String, val availablePackages: List<Package>)
 
-class Package(val identifier: String, val product: StoreProduct) {
-    override fun toString() = "Package(identifier=$identifier, product=${product.id})"
-}
+class Package(val identifier: String, val product: StoreProduct)
 
 class StoreProduct(val id: String, val title: String, val price: Price) {
     val sku: String

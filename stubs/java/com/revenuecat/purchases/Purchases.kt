@@ -17,33 +17,17 @@ class Purchases private constructor(configuration: PurchasesConfiguration) {
     val isAnonymous: Boolean
         get() = appUserID.startsWith(ANONYMOUS_PREFIX)
 
-    /**
-     * Subscriber attributes, kept on the device: there is no service to send them to.
-     */
-    internal val attributes = HashMap<String, String?>()
+    // Subscriber attributes: there is no service here to send them to.
+    fun setFBAnonymousID(fbAnonymousID: String?) {}
 
-    fun setFBAnonymousID(fbAnonymousID: String?) {
-        attributes["\$fbAnonId"] = fbAnonymousID
-    }
+    fun setEmail(email: String?) {}
 
-    fun setEmail(email: String?) {
-        attributes["\$email"] = email
-    }
+    fun setDisplayName(displayName: String?) {}
 
-    fun setDisplayName(displayName: String?) {
-        attributes["\$displayName"] = displayName
-    }
+    fun setKeyword(keyword: String?) {}
 
-    fun setKeyword(keyword: String?) {
-        attributes["\$keyword"] = keyword
-    }
-
-    /**
-     * Switches to the given user; true when that user was not known yet.
-     */
-    internal fun logIn(newAppUserID: String): Boolean {
+    internal fun logIn(newAppUserID: String) {
         appUserID = newAppUserID
-        return knownAppUserIDs.add(newAppUserID)
     }
 
     internal val customerInfo: CustomerInfo
@@ -54,7 +38,6 @@ class Purchases private constructor(configuration: PurchasesConfiguration) {
         private const val OFFERING_FILE = "stubs/data/revenuecat/offering.json"
 
         private var instance: Purchases? = null
-        private val knownAppUserIDs = HashSet<String>()
 
         /**
          * Test-only: the customer every request answers with; null is the unpaid customer.
@@ -84,8 +67,8 @@ fun Purchases.logInWith(
     onError: (error: PurchasesError) -> Unit = {},
     onSuccess: (customerInfo: CustomerInfo, created: Boolean) -> Unit
 ) {
-    val created = logIn(newAppUserID)
-    onSuccess(customerInfo, created)
+    logIn(newAppUserID)
+    onSuccess(customerInfo, false)
 }
 
 fun Purchases.getOfferingsWith(

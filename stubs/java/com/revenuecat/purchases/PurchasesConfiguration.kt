@@ -4,11 +4,7 @@ package com.revenuecat.purchases
 
 import android.content.Context
 
-class PurchasesConfiguration private constructor(
-    val context: Context,
-    val apiKey: String,
-    val appUserID: String?
-) {
+class PurchasesConfiguration private constructor(val appUserID: String?) {
     class Builder(private val context: Context, private val apiKey: String) {
         private var appUserID: String? = null
 
@@ -17,6 +13,6 @@ class PurchasesConfiguration private constructor(
             return this
         }
 
-        fun build() = PurchasesConfiguration(context, apiKey, appUserID)
+        fun build() = PurchasesConfiguration(appUserID)
     }
 }

@@ -65,7 +65,7 @@ class AccountActivity : BaseActivity(), ApiManagerResponseReceiver {
 
     /**
      * onCreate
-     * the "type" extra picks the first screen: TYPE_REGISTRATION_SELECT, else the login select
+     * the account starts at the login select (MainActivity's "type" 1)
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -74,11 +74,7 @@ class AccountActivity : BaseActivity(), ApiManagerResponseReceiver {
         ApiManager.getInstance().getClientInfo(this, this)
 
         if (savedInstanceState == null) {
-            if (intent.getIntExtra("type", TYPE_LOGIN_SELECT) == TYPE_REGISTRATION_SELECT) {
-                switchToRegistrationSelect()
-            } else {
-                switchToLoginSelect()
-            }
+            switchToLoginSelect()
             handleStravaRedirect(intent)
         }
     }
@@ -364,10 +360,5 @@ class AccountActivity : BaseActivity(), ApiManagerResponseReceiver {
             ApiResponse.TYPE_RESET_USER_PASSWORD -> switchTo(AccountResetPasswordDoneFragment.newInstance())
             ApiResponse.TYPE_VERIFY_STRAVA_AUTH_CODE_REGISTRATION -> onStravaVerified(output.data as Map<*, *>)
         }
-    }
-
-    companion object {
-        const val TYPE_LOGIN_SELECT = 1
-        const val TYPE_REGISTRATION_SELECT = 2
     }
 }

@@ -2,13 +2,11 @@ package com.valnefen.mysasymobile.model;
 
 /**
  * The one setting of every address the app calls: the main API, the computation web service, the
- * blog portal and the banner host. Production addresses by default; setServer (or the JVM system
- * property "mysasy.server" at start) points all four at one other server, such as a local one.
+ * blog portal and the banner host. Production addresses by default; setServer points all four at
+ * one other server, such as the local stand-in of runs and tests.
  * Also holds the developer flags and the sign-in client ids.
  */
 public class EnvironmentManager {
-
-    public static final String SYSTEM_PROPERTY_SERVER = "mysasy.server";
 
     private static final String PRODUCTION_MAIN_API_URL = "https://app.example/";
     private static final String PRODUCTION_COMPUTATION_WEBSERVICE_URL = "https://computation.example/";
@@ -21,10 +19,8 @@ public class EnvironmentManager {
         return instance;
     }
 
-    private String baseMainApiUrl = PRODUCTION_MAIN_API_URL;
-    private String baseComputationWebserviceUrl = PRODUCTION_COMPUTATION_WEBSERVICE_URL;
-    private String basePortalUrl = PRODUCTION_PORTAL_URL;
-    private String baseBannerUrl = PRODUCTION_BANNER_URL;
+    /** The one server all four addresses point at; null while they are the production ones. */
+    private String server;
 
     // Developer flags; only mock HRM can be switched, from the developer settings.
     private boolean mockHrm = false;
@@ -37,10 +33,6 @@ public class EnvironmentManager {
     private final String stravaClientId = "00000";
 
     private EnvironmentManager() {
-        String server = System.getProperty(SYSTEM_PROPERTY_SERVER);
-        if (server != null && !server.isEmpty()) {
-            setServer(server);
-        }
     }
 
     /**
@@ -48,38 +40,31 @@ public class EnvironmentManager {
      * one base address, e.g. "http://127.0.0.1:8080/". A missing trailing slash is added.
      */
     public void setServer(String baseUrl) {
-        String url = baseUrl.endsWith("/") ? baseUrl : baseUrl + "/";
-        baseMainApiUrl = url;
-        baseComputationWebserviceUrl = url;
-        basePortalUrl = url;
-        baseBannerUrl = url;
+        server = baseUrl.endsWith("/") ? baseUrl : baseUrl + "/";
     }
 
     public String getBaseMainApiUrl() {
-        return baseMainApiUrl;
+        return server != null ? server : PRODUCTION_MAIN_API_URL;
     }
 
     public String getBaseComputationWebserviceUrl() {
-        return baseComputationWebserviceUrl;
+        return server != null ? server : PRODUCTION_COMPUTATION_WEBSERVICE_URL;
     }
 
     public String getBasePortalUrl() {
-        return basePortalUrl;
+        return server != null ? server : PRODUCTION_PORTAL_URL;
     }
 
     public String getBaseBannerUrl() {
-        return baseBannerUrl;
+        return server != null ? server : PRODUCTION_BANNER_URL;
     }
 
     public boolean isProduction() {
-        return PRODUCTION_MAIN_API_URL.equals(baseMainApiUrl)
-                && PRODUCTION_COMPUTATION_WEBSERVICE_URL.equals(baseComputationWebserviceUrl)
-                && PRODUCTION_PORTAL_URL.equals(basePortalUrl)
-                && PRODUCTION_BANNER_URL.equals(baseBannerUrl);
+        return server == null;
     }
 
     public String getModeHuman() {
-        return isProduction() ? "production" : "server " + baseMainApiUrl;
+        return isProduction() ? "production" : "server " + server;
     }
 
     /**
@@ -87,18 +72,15 @@ public class EnvironmentManager {
      * the production servers open from the server in use. Other urls come back unchanged.
      */
     public static String handleUrl(String url) {
-        EnvironmentManager manager = getInstance();
-        if (url.startsWith(PRODUCTION_MAIN_API_URL)) {
-            return manager.baseMainApiUrl + url.substring(PRODUCTION_MAIN_API_URL.length());
+        String server = getInstance().server;
+        if (server == null) {
+            return url;
         }
-        if (url.startsWith(PRODUCTION_COMPUTATION_WEBSERVICE_URL)) {
-            return manager.baseComputationWebserviceUrl + url.substring(PRODUCTION_COMPUTATION_WEBSERVICE_URL.length());
-        }
-        if (url.startsWith(PRODUCTION_PORTAL_URL)) {
-            return manager.basePortalUrl + url.substring(PRODUCTION_PORTAL_URL.length());
-        }
-        if (url.startsWith(PRODUCTION_BANNER_URL)) {
-            return manager.baseBannerUrl + url.substring(PRODUCTION_BANNER_URL.length());
+        for (String production : new String[]{PRODUCTION_MAIN_API_URL, PRODUCTION_COMPUTATION_WEBSERVICE_URL,
+                PRODUCTION_PORTAL_URL, PRODUCTION_BANNER_URL}) {
+            if (url.startsWith(production)) {
+                return server + url.substring(production.length());
+            }
         }
         return url;
     }

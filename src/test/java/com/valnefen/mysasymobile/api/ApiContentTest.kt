@@ -34,7 +34,6 @@ class ApiContentTest {
 
         val clientInfo = call { ApiManager.instance.getClientInfo(it, it) }.data as ClientInfo
         assertEquals(3100, clientInfo.minimumVersion)
-        assertEquals(TestServer.start().baseUrl(), clientInfo.productionComputationWebserviceUrl)
 
         val banner = call { ApiManager.instance.getAdBanner(null, "en", it, it) }.data as Pair<*, *>
         assertEquals(4, banner.first)

@@ -128,7 +128,7 @@ class MainSettingPurchaseTest {
         assertEquals(listOf<Any>("1", "2"), checked)
 
         fun pack(id: String) = Package(id, StoreProduct(id, "Programme", Price(id)))
-        val offering = Offering("default", "", listOf(pack("program_1y"), pack("program_auto_6m"), pack("program_auto_1y")))
+        val offering = Offering("", listOf(pack("program_1y"), pack("program_auto_6m"), pack("program_auto_1y")))
         assertEquals("program_auto_6m", group.checkPackage(offering, true, "").second)
         assertEquals("program_auto_1y", group.checkPackage(offering, true, "1y").second)
         assertNull(group.checkPackage(offering, false, "6m").first)

@@ -16,7 +16,6 @@ import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -89,6 +88,5 @@ class RepositoryManagerTest {
             Date(System.currentTimeMillis() - TimeUnit.HOURS.toMillis(5)))
         assertTrue(repository.canStartOngoingMeasurement())
         assertEquals("", repository.whenCanStartOngoingMeasurement())
-        assertNotNull(repository.lastOngoingMeasurementTimestamp)
     }
 }

@@ -1,5 +1,7 @@
 package com.valnefen.mysasymobile.testing;
 
+import android.os.SystemClock;
+
 import com.google.firebase.FirebaseApp;
 import com.rollbar.android.Rollbar;
 import com.valnefen.mysasymobile.entity.User;
@@ -52,11 +54,14 @@ public final class TestServer {
     }
 
     /**
-     * The app's state as on a new install. Robolectric gives each test a new application and files,
+     * The app's state as on a new install, the device's clock the machine's. Robolectric gives each
+     * test a new application and files,
      * but the app's singletons live on between the tests of one sandbox: their state is emptied.
      */
     public static void freshInstall() {
         start();
+        // the device's clock is the machine's (Robolectric's starts in 1970)
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         RepositoryManager repository = RepositoryManager.instance;
         repository.setUser(null);
         repository.getBlogPosts().clear();

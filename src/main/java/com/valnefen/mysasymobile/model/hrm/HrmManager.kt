@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothProfile
 import android.os.Handler
 import android.os.Looper
 import com.valnefen.mysasymobile.model.EnvironmentManager
+import com.valnefen.mysasymobile.model.LogManager
 import com.valnefen.mysasymobile.other.Utility
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -47,12 +48,6 @@ class HrmManager(
         val CHARACTERISTIC_HARDWARE_REVISION: UUID = uuidOf(0x2A27)
         val DESCRIPTOR_CLIENT_CHARACTERISTIC_CONFIGURATION: UUID = uuidOf(0x2902)
 
-        /**
-         * Without an answer from the device within this time, the compatibility test reports an
-         * incompatible device.
-         */
-        const val COMPATIBILITY_TEST_TIMEOUT = 10_000L
-
         const val MOCK_BATTERY_LEVEL = 85
         const val MOCK_VERSION = "mock"
 
@@ -80,8 +75,6 @@ class HrmManager(
 
     private var isTest = false
 
-    private var isTestAnswered = false
-
     /**
      * GATT requests run one at a time; each returns false when it could not be sent.
      */
@@ -94,13 +87,6 @@ class HrmManager(
     private var hardwareVersion: String? = null
 
     private var mockReading: Runnable? = null
-
-    private val testTimeout = Runnable {
-
-        log("compatibility test timed out")
-
-        answerTest(gatt?.device, false)
-    }
 
     fun isBluetoothEnabled(): Boolean {
 
@@ -130,8 +116,6 @@ class HrmManager(
 
         log("start compatibility test $address${if (mock) " (mock)" else ""}")
 
-        isTestAnswered = false
-
         if (mock) {
 
             mainHandler.postDelayed({
@@ -141,8 +125,6 @@ class HrmManager(
 
             return
         }
-
-        mainHandler.postDelayed(testTimeout, COMPATIBILITY_TEST_TIMEOUT)
 
         connect(address, test = true)
     }
@@ -218,12 +200,6 @@ class HrmManager(
 
     private fun answerTest(device: BluetoothDevice?, compatible: Boolean) {
 
-        if (isTestAnswered) return
-
-        isTestAnswered = true
-
-        mainHandler.removeCallbacks(testTimeout)
-
         log("compatible: $compatible")
 
         close()
@@ -266,6 +242,11 @@ class HrmManager(
         val heartRateMeasurement = gatt.getService(SERVICE_HEART_RATE)?.getCharacteristic(CHARACTERISTIC_HEART_RATE_MEASUREMENT)
 
         log("services discovered, status $status, heart rate: ${heartRateMeasurement != null}")
+
+        if (heartRateMeasurement == null) {
+
+            LogManager.logConnectedToDeviceWithoutHearRateMeasurementGatt(activity, gatt.services)
+        }
 
         if (isTest) {
 
