@@ -7,11 +7,15 @@ import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothGattCharacteristic
 import android.bluetooth.BluetoothGattService
 import android.bluetooth.BluetoothManager
+import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Typeface
+import android.provider.Settings
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import com.valnefen.mysasymobile.MainActivity
 import com.valnefen.mysasymobile.PairActivity
@@ -27,6 +31,7 @@ import com.valnefen.mysasymobile.ui.pair.PairDeviceFragment
 import com.valnefen.mysasymobile.ui.pair.PairHintsFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -35,6 +40,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.util.Date
 import java.util.concurrent.TimeUnit
@@ -42,7 +48,8 @@ import java.util.concurrent.TimeUnit
 /**
  * Issue 8 jobs: the steps from the dashboard to the device search and the check (1), saving a
  * compatible monitor (2), the incompatible state and the hints after two empty searches (3), and
- * the check's own timeout when the monitor never answers.
+ * the check's own timeout when the monitor never answers. Issue 11: the search with Bluetooth off,
+ * and with the Bluetooth permissions of Android 12 and newer missing or granted.
  */
 @RunWith(RobolectricTestRunner::class)
 class PairJobsTest {
@@ -56,6 +63,8 @@ class PairJobsTest {
         TestServer.freshInstall()
         shadowOf(application).grantPermissions(permission.BLUETOOTH_ADMIN, permission.BLUETOOTH_SCAN,
             permission.BLUETOOTH_CONNECT, permission.ACCESS_FINE_LOCATION)
+        // Bluetooth on, as the search needs (Robolectric's adapter starts off)
+        shadowOf(adapter).setEnabled(true)
     }
 
     @Test
@@ -137,20 +146,61 @@ class PairJobsTest {
         assertFalse(visible(pair, R.id.buttonContinue))
     }
 
-    private fun openSearch(intent: Intent?): PairActivity {
+    @Test
+    fun searchWithBluetoothOffShowsTheBluetoothDialog() {
+        shadowOf(adapter).setEnabled(false)
+        val pair = toSearch(null)
+        assertFalse(adapter.isDiscovering)
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(pair.getString(R.string.mainMeasurementNoBluetoothDecision),
+            dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(Settings.ACTION_BLUETOOTH_SETTINGS, shadowOf(pair).nextStartedActivity.action)
+    }
+
+    /** As a phone with Android 12+ installs the app: BLUETOOTH_ADMIN granted, SCAN and CONNECT asked for. */
+    @Test
+    fun grantedScanAndConnectStartTheSearchAndListTheDevice() {
+        shadowOf(application).denyPermissions(permission.BLUETOOTH_SCAN, permission.BLUETOOTH_CONNECT)
+        val pair = toSearch(null)
+        assertFalse(adapter.isDiscovering)
+        val request = shadowOf(pair).lastRequestedPermission
+        assertTrue(request.requestedPermissions.toList().containsAll(listOf(permission.BLUETOOTH_SCAN, permission.BLUETOOTH_CONNECT)))
+
+        shadowOf(application).grantPermissions(*request.requestedPermissions)
+        pair.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+        assertTrue(adapter.isDiscovering)
+        found(pair, "Polar H10", "00:11:22:33:44:40")
+        val list = pair.findViewById<ListView>(R.id.listDevices)
+        assertEquals("Polar H10", list.adapter.getView(0, null, list).findViewById<TextView>(R.id.textName).text.toString())
+    }
+
+    @Test
+    fun scanAndConnectAlreadyGrantedSearchAtOnce() {
+        shadowOf(application).denyPermissions(permission.BLUETOOTH_ADMIN)
+        val pair = openSearch(null)
+        assertNull(shadowOf(pair).lastRequestedPermission)
+    }
+
+    private fun openSearch(intent: Intent?): PairActivity = toSearch(intent).also { assertTrue(adapter.isDiscovering) }
+
+    private fun toSearch(intent: Intent?): PairActivity {
         val pair = Robolectric.buildActivity(PairActivity::class.java, intent).setup().get()
         pair.findViewById<View>(R.id.buttonContinue).performClick()
         ShadowLooper.idleMainLooper()
         pair.findViewById<View>(R.id.buttonContinue).performClick()
         ShadowLooper.idleMainLooper()
         assertTrue(current(pair) is PairDeviceFragment)
-        assertTrue(adapter.isDiscovering)
         return pair
     }
 
+    /** A device found by the discovery; reading its name needs BLUETOOTH_CONNECT, as on a phone. */
     private fun found(pair: PairActivity, name: String, address: String): BluetoothDevice {
         val device = adapter.getRemoteDevice(address)
         shadowOf(device).setName(name)
+        shadowOf(device).setShouldThrowSecurityExceptions(true)
         pair.sendBroadcast(Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device))
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS)
         return device

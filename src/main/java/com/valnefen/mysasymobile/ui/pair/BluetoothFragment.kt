@@ -34,10 +34,9 @@ abstract class BluetoothFragment : Fragment() {
 		const val MaxNumberOfSearchAttempts = 2
 	}
 	/**
-	 * Set by a subclass to continue its flow once a permission request succeeds; left null,
-	 * granting does nothing further.
+	 * Continues the flow once a permission request succeeds: the discovery starts.
 	 */
-	private var onPermissionGranted: (() -> Unit)? = null
+	private var onPermissionGranted: (() -> Unit)? = { startDiscoveryDevices() }
 	
 	private val btAdapter: BluetoothAdapter? by lazy {
 		(context?.getSystemService(Context.BLUETOOTH_SERVICE) as? BluetoothManager)?.adapter
@@ -131,8 +130,8 @@ abstract class BluetoothFragment : Fragment() {
 			} else {
 				// register and launch the process of asking for permission.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-					// On Android 12 and newer, discovery is not started here; a full grant only
-					// invokes onPermissionGranted.
+					// On Android 12 and newer, discovery is not started here; a full grant invokes
+					// onPermissionGranted, which starts it.
 					registerBluetoothPermissions.launch(arrayOf(
 						permission.BLUETOOTH_ADMIN,
 						permission.BLUETOOTH_SCAN,
@@ -152,9 +151,10 @@ abstract class BluetoothFragment : Fragment() {
 	//region bluetooth permissions
 	private fun Context.hasBtPermission(): Boolean {
 		return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-			// Android 12 and newer gates on BLUETOOTH_ADMIN only, though SCAN and CONNECT are
-			// requested alongside it.
-			checkSelfPermission(this, permission.BLUETOOTH_ADMIN) == PackageManager.PERMISSION_GRANTED
+			// Android 12 and newer gate on SCAN and CONNECT, which a discovery and a found
+			// device's name need.
+			checkSelfPermission(this, permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED &&
+				checkSelfPermission(this, permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED
 		} else {
 			checkSelfPermission(this, permission.BLUETOOTH) == PackageManager.PERMISSION_GRANTED
 		}

@@ -154,7 +154,7 @@ class PairDeviceFragment : BluetoothFragment() {
         containerSearching.visibility = View.VISIBLE
         containerAgain.visibility = View.GONE
         Utility().logI("startSearchingForDevices")
-        startDiscoveryDevices()
+        if (isBluetoothEnabled()) startDiscoveryDevices() else showBluetoothDisabledDialog()
         val filter = IntentFilter()
         filter.addAction(BluetoothDevice.ACTION_FOUND)
         filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED)
