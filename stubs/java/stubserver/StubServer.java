@@ -52,8 +52,9 @@ import java.util.function.Predicate;
  * Partner codes (partner-codes.json): CLUB-ATLETIKA (gives Sport), PARTNER2024 (gives SportTrial).
  * Strava auth codes (strava-codes.json): strava-code-eva (new athlete Eva Horakova, token
  * strava-refresh-eva), strava-code-jan (token of the seeded user Jan).
- * Countries (countries.json): 1 CZ, 2 SK, 3 DE, 4 AT, 5 GB, 6 US. Blog posts (blog.json): en posts
- * 11, 12, 13 (groups 1, 2, 5), 14 (group 3), tutorials 21, 22 (group 6); cs 31, 32; de 41.
+ * Countries (countries.json): 1 CZ, 2 SK, 3 DE, 4 AT, 5 GB, 6 US, each flag an image on this
+ * server (img/flag_<code>.png). Blog posts (blog.json): en posts 11, 12, 13 (groups 1, 2, 5),
+ * 14 (group 3), tutorials 21, 22 (group 6); cs 31, 32; de 41.
  * Client info (client-info.json): valneFen/Android minimum version 3100. Banner update stamp 4 and
  * banners en, cs, de; countdown banners for CZ (48 h) and DE (24 h) from the server's start
  * (marketing.json). Recommendation texts and colours by score (recommendations.json): the
@@ -135,6 +136,9 @@ public class StubServer {
 
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         baseUrl = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+        for (JsonElement country : countries) {
+            country.getAsJsonObject().addProperty("flag", baseUrl + text(country.getAsJsonObject(), "flag"));
+        }
         http.createContext("/", this::handle);
         http.start();
     }

@@ -28,7 +28,8 @@ class PrefsActivity(context: Context) {
     }
 
     /**
-     * Set once the welcome walkthrough has been shown on a first start (SplashActivity).
+     * Set once the welcome walkthrough has been shown (WalkthroughWelcomeActivity); SplashActivity
+     * shows it until then.
      */
     fun getWelcomeShownPref(): Boolean {
         return preferences.getBoolean(WELCOME_SHOWN_PREF, false)

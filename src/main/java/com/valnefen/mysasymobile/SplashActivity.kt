@@ -49,7 +49,6 @@ class SplashActivity : AppCompatActivity() {
         // The welcome walkthrough is shown once, on the first start.
         val prefs = PrefsActivity(this)
         if (!prefs.getWelcomeShownPref()) {
-            prefs.setWelcomeShownPref(true)
             return PermissionWallActivity.RUN_WALKTHROUGH_ACTIVITY
         }
 

@@ -19,6 +19,7 @@ class WalkthroughWelcomeActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_walkthrough_welcome)
+        PrefsActivity(this).setWelcomeShownPref(true)
 
         val mode = intent.getIntExtra("mode", MODE_FIRST_START)
 

@@ -1,7 +1,10 @@
 package com.valnefen.mysasymobile.account
 
+import android.graphics.BitmapFactory
+import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import com.valnefen.mysasymobile.AccountActivity
 import com.valnefen.mysasymobile.MainActivity
 import com.valnefen.mysasymobile.R
@@ -20,13 +23,15 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 /**
  * Issue 4, jobs 2 and 4: registration with e-mail through every step; a partner code verified on the
  * way (in a locale whose country the server does not list, so none is guessed); the steps' rules
- * (empty fields, password length, birth at least six years back, phone skip).
+ * (empty fields, password length, birth at least six years back, phone skip). Issue 12: the country
+ * step shows the flag the server serves for the picked country.
  */
 @RunWith(RobolectricTestRunner::class)
 class AccountRegistrationTest {
@@ -86,6 +91,24 @@ class AccountRegistrationTest {
         assertEquals("Sport", stored.get("account").asString)
         assertEquals("777123456", stored.get("phone").asString)
         assertTrue(stored.get("country").isJsonNull)
+    }
+
+    @Test
+    fun pickedCountryShowsItsFlag() {
+        val activity = openRegistration()
+        activity.fillRegistration("Eva", "Mala", uniqueEmail(), "eva-password-1")
+        activity.click(R.id.buttonDoSex)
+        activity.pickBirth(30)
+        activity.click(R.id.buttonDoBirth)
+        Await.until(10000) { RepositoryManager.instance.countries.isNotEmpty() }
+        val flag = activity.findViewById<ImageView>(R.id.imageAccountRegistrationCountryFlag)
+        for ((name, code) in listOf("Slovakia" to "sk", "Germany" to "de")) {
+            activity.click(R.id.imageAccountRegistrationCountryFlag)
+            val dialog = shadowOf(ShadowDialog.getLatestDialog() as android.app.AlertDialog)
+            dialog.clickOnItem(dialog.items.indexOfFirst { it.toString() == name })
+            val served = BitmapFactory.decodeFile("stubs/data/img/flag_$code.png")
+            Await.until(10000) { (flag.drawable as? BitmapDrawable)?.bitmap?.sameAs(served) == true }
+        }
     }
 
     @Test

@@ -26,7 +26,8 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * Issue 2 jobs: the start by stored state (1), the permission wall (2), the welcome walkthrough
- * from first start (inside the start test) and from help (3).
+ * from first start (inside the start test) and from help (3). Issue 12: the welcome counts as shown
+ * only once it was.
  */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
@@ -70,6 +71,17 @@ class StartTest {
         TestServer.storeUser("anna.svobodova@example.com", "anna-password-1")
         TestServer.freshInstall()
         assertTrue(launch() is MainActivity)
+    }
+
+    @Test
+    fun firstStartRefusedAtTheWallShowsTheWelcomeOnTheNextStart() {
+        val refused = follow(Robolectric.buildActivity(SplashActivity::class.java).setup().get()) as PermissionWallActivity
+        answer(refused, grantLocation = false)
+        assertNull(startedBy(refused))
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        assertTrue(launch() is WalkthroughWelcomeActivity)
+        assertTrue(launch() is AccountActivity)
     }
 
     private fun wall(): PermissionWallActivity = Robolectric.buildActivity(PermissionWallActivity::class.java,
