@@ -94,11 +94,10 @@ data class User(
             val surname = json.getString("surname")
             val email = json.getString("email")
             val gender = json.getString("gender")
-            // getString throws when these keys are absent, and a JSON null is returned as text
-            // rather than Kotlin null, so the nullable fields are still filled from the JSON.
-            val accountExpirationDate = json.getString("accountExpirationDate")
-            val lastAccountExpireByType = json.getString("lastAccountExpireByType")
-            val profilePicture = json.getString("profilePicture")
+            // A missing key or a JSON null leaves these nullable fields null.
+            val accountExpirationDate = Utility().getJsonObjectString(json, "accountExpirationDate")
+            val lastAccountExpireByType = Utility().getJsonObjectString(json, "lastAccountExpireByType")
+            val profilePicture = Utility().getJsonObjectString(json, "profilePicture")
             val canShortMeasure = json.getInt("canShortMeasure") == 1
             val accountInfo = json.getJSONObject("accountInfo")
             // getJSONObject throws when "accountInfo" is absent or not an object, so the safe call

@@ -345,7 +345,8 @@ class RepositoryManager {
 		obj.put("skipMeasurementWalkthrough", this.skipMeasurementWalkthrough)
 
 		val json = obj.toString()
-		Utility().logI("RepositoryManager ukladam tato data: $json")
+		// The user, with its tokens, is left out of the logged data
+		Utility().logI("RepositoryManager ukladam tato data: ${JSONObject(json).apply { remove("user") }}")
 
 		// The data file is written before the version file. If the data write fails, the previous
 		// version file stays in place.

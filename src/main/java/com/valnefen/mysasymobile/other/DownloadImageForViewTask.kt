@@ -37,9 +37,9 @@ class DownloadImageForViewTask(var bmImage: ImageView) : AsyncTask<String?, Void
             .downloadImageForViewTaskRuntimeCache!![urldisplay]
         var mIcon11: Bitmap? = null
         try {
-            // The stream is never closed.
-            val `in` = URL(urldisplay).openStream()
-            mIcon11 = BitmapFactory.decodeStream(`in`)
+            URL(urldisplay).openStream().use { `in` ->
+                mIcon11 = BitmapFactory.decodeStream(`in`)
+            }
         } catch (e: Exception) {
             e.printStackTrace()
         }

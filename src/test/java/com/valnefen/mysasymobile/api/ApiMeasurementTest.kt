@@ -6,6 +6,7 @@ import com.valnefen.mysasymobile.entity.MeasurementScheme
 import com.valnefen.mysasymobile.entity.OngoingMeasurement
 import com.valnefen.mysasymobile.entity.OngoingMeasurementMoment
 import com.valnefen.mysasymobile.entity.User
+import com.valnefen.mysasymobile.model.EnvironmentManager
 import com.valnefen.mysasymobile.model.api.ApiManager
 import com.valnefen.mysasymobile.model.api.generateErrorMessages
 import org.junit.Assert.assertEquals
@@ -16,10 +17,15 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
 import java.util.Calendar
 import java.util.Date
 
-/** Issue 3, job 6 (store a measurement, then read it back with its recommendation and colour) and the E-code rule. */
+/**
+ * Issue 3, job 6 (store a measurement, then read it back with its recommendation and colour) and the
+ * E-code rule; issue 16: only E0011 is too short.
+ */
 @RunWith(RobolectricTestRunner::class)
 class ApiMeasurementTest {
     private val context = RuntimeEnvironment.getApplication()
@@ -74,5 +80,22 @@ class ApiMeasurementTest {
         val unknownUser = store(measurement(MeasurementScheme.buildStandardScheme()), user.copy(token = "no-such-token"))
         assertFalse(unknownUser.success)
         assertEquals(mapOf("error" to "Unknown user or token", "tooShort" to false), unknownUser.data)
+
+        // a computation service that refuses with another code (the stand-in only sends E0011)
+        val refusing = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        refusing.createContext("/") { exchange ->
+            val languages = exchange.requestURI.path.endsWith("languages")
+            val body = (if (languages) "[\"en\"]" else "\"E0003: cannot evaluate\"").toByteArray()
+            exchange.sendResponseHeaders(if (languages) 200 else 400, body.size.toLong())
+            exchange.responseBody.use { it.write(body) }
+        }
+        refusing.start()
+        try {
+            EnvironmentManager.getInstance().setServer("http://127.0.0.1:${refusing.address.port}/")
+            val otherCode = store(measurement(MeasurementScheme.buildStandardScheme()), user)
+            assertEquals(mapOf("error" to context.getString(R.string.supportErrorMessage3), "tooShort" to false), otherCode.data)
+        } finally {
+            refusing.stop(0)
+        }
     }
 }

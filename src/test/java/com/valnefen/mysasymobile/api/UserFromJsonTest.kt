@@ -4,11 +4,15 @@ import com.valnefen.mysasymobile.entity.User
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Issue 3, the rules User.fromJsonObject applies to app/v1/me: membership names, training-profile choice. */
+/**
+ * Issue 3, the rules User.fromJsonObject applies to app/v1/me: membership names, training-profile
+ * choice. Issue 16: a JSON null is read as null.
+ */
 @RunWith(RobolectricTestRunner::class)
 class UserFromJsonTest {
     private fun me(account: String, trainingProfiles: String = "[]") = JSONObject(
@@ -24,6 +28,12 @@ class UserFromJsonTest {
             "BasicFree", "SportTrial", "sport", "Gold")
         assertEquals(listOf("SPORT", "SPORT_PLUS", "BASIC", "COACH", "PARTNER", "ADMIN", "TRAINING_PROFILE", "SCIENCE",
             "FREE", "BASIC_FREE", "SPORT_TRIAL", "UNKNOWN", "UNKNOWN"), names.map { User.fromJsonObject(me(it), "t").membership })
+    }
+
+    @Test
+    fun jsonNullsStayNull() {
+        val user = User.fromJsonObject(me("Sport"), "t")
+        listOf(user.accountExpirationDate, user.lastAccountExpireByType, user.profilePicture).forEach { assertNull(it) }
     }
 
     @Test

@@ -22,8 +22,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLog
 
-/** Issue 2 rules under the start and the measurement: RepositoryManager's stored state and its 5-hour rule. */
+/**
+ * Issue 2 rules under the start and the measurement: RepositoryManager's stored state and its 5-hour
+ * rule. Issue 16: saving logs no token.
+ */
 @RunWith(RobolectricTestRunner::class)
 class RepositoryManagerTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -53,7 +57,9 @@ class RepositoryManagerTest {
         repository.markOngoingMeasurementAsLastForTimestamp()
         val timestamp = repository.lastOngoingMeasurementTimestamp
         repository.skipMeasurementWalkthrough = true
+        ShadowLog.clear()
         repository.save(app)
+        assertFalse(ShadowLog.getLogs().any { user.token in it.msg })
 
         TestServer.freshInstall()
         repository.load(app)

@@ -14,10 +14,10 @@ object DateSerializer : KSerializer<Date> {
 
     override val descriptor: SerialDescriptor = PrimitiveSerialDescriptor("java.util.Date", PrimitiveKind.STRING)
     /**
-     * SimpleDateFormat is not thread-safe, and this single shared instance is used by every
-     * serialize and deserialize call. It uses the default time zone.
+     * SimpleDateFormat is not thread-safe, so every serialize and deserialize call gets its own
+     * instance. It uses the default time zone.
      */
-    private val df: DateFormat = SimpleDateFormat("dd/MM/yyyy HH:mm:ss.SSS")
+    private val df: DateFormat get() = SimpleDateFormat("dd/MM/yyyy HH:mm:ss.SSS")
 
     override fun serialize(encoder: Encoder, value: Date) {
         val date = df.format(value)

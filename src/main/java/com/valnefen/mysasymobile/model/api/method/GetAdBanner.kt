@@ -92,15 +92,16 @@ class GetAdBanner(
         // One image per language, e.g. "en" gives banner_en.png.
         val url = URL("${EnvironmentManager.instance.getBaseBannerUrl()}mapi/banner_$language.png")
         return try {
-            val inputStream = url.content as InputStream
-            // Copied in 8192-byte chunks until read returns -1; the whole image is kept in memory.
-            val buffer = ByteArray(8192)
-            var bytesRead: Int
-            val output = ByteArrayOutputStream()
-            while (inputStream.read(buffer).also { bytesRead = it } != -1) {
-                output.write(buffer, 0, bytesRead)
+            (url.content as InputStream).use { inputStream ->
+                // Copied in 8192-byte chunks until read returns -1; the whole image is kept in memory.
+                val buffer = ByteArray(8192)
+                var bytesRead: Int
+                val output = ByteArrayOutputStream()
+                while (inputStream.read(buffer).also { bytesRead = it } != -1) {
+                    output.write(buffer, 0, bytesRead)
+                }
+                output.toByteArray()
             }
-            output.toByteArray()
         } catch (e: Exception) {
             null
         }

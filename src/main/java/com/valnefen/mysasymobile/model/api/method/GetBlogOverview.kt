@@ -63,7 +63,7 @@ class GetBlogOverview(receiver: ApiManagerResponseReceiver, listener: ApiManager
 
             // An empty body is reported as an error rather than as an empty list.
             if (resultString.isEmpty()) {
-                response.addError(R.string.accountLoginWrong)
+                response.addError(R.string.apiGeneralError)
                 return response
             }
 

@@ -1,5 +1,6 @@
 package com.valnefen.mysasymobile.model.api.method
 
+import com.valnefen.mysasymobile.R
 import com.valnefen.mysasymobile.entity.Country
 import com.valnefen.mysasymobile.model.api.ApiManager
 import com.valnefen.mysasymobile.model.api.ApiManagerProgressListener
@@ -48,8 +49,9 @@ class GetCountries(receiver: ApiManagerResponseReceiver, listener: ApiManagerPro
             response.success = true
             response.data = Country.fromJsonObject(jsonArray)
         } catch (e: Exception) {
-            // Failures are not added as errors, so the receiver sees only success false.
+            // Any failure is reported as the general error.
             response.success = false
+            response.addError(R.string.apiGeneralError)
         }
 
         return response

@@ -208,8 +208,9 @@ class StoreMeasurement(
     }
 
     /**
-     * Only the first code found, checked from E0000 to E0014, is used. errorCodes must hold every
-     * code. A missing entry throws, and work() turns that into the general error.
+     * Only the first code found, checked from E0000 to E0014, is used, and only E0011 marks the
+     * measurement too short. errorCodes must hold every code. A missing entry throws, and work()
+     * turns that into the general error.
      */
     private fun errorLanguageFromCode(error: String): Map<String, Any>? {
 
@@ -217,49 +218,49 @@ class StoreMeasurement(
 
         when {
             error.contains("E0000") -> {
-                errorLanguage = mapOf("error" to errorCodes["E0000"]!!, "tooShort" to error.contains("E0000"))
+                errorLanguage = mapOf("error" to errorCodes["E0000"]!!, "tooShort" to error.contains("E0011"))
             }
             error.contains("E0001") -> {
-                errorLanguage = mapOf("error" to errorCodes["E0001"]!!, "tooShort" to error.contains("E0001"))
+                errorLanguage = mapOf("error" to errorCodes["E0001"]!!, "tooShort" to error.contains("E0011"))
             }
             error.contains("E0002") -> {
-                errorLanguage = mapOf("error" to errorCodes["E0002"]!!, "tooShort" to error.contains("E0002"))
+                errorLanguage = mapOf("error" to errorCodes["E0002"]!!, "tooShort" to error.contains("E0011"))
             }
             error.contains("E0003") -> {
-                errorLanguage = mapOf("error" to errorCodes["E0003"]!!, "tooShort" to error.contains("E0003"))
+                errorLanguage = mapOf("error" to errorCodes["E0003"]!!, "tooShort" to error.contains("E0011"))
             }
             error.contains("E0004") -> {
-                errorLanguage = mapOf("error" to errorCodes["E0004"]!!, "tooShort" to error.contains("E0004"))
+                errorLanguage = mapOf("error" to errorCodes["E0004"]!!, "tooShort" to error.contains("E0011"))
             }
             error.contains("E0005") -> {
-                errorLanguage = mapOf("error" to errorCodes["E0005"]!!, "tooShort" to error.contains("E0005"))
+                errorLanguage = mapOf("error" to errorCodes["E0005"]!!, "tooShort" to error.contains("E0011"))
             }
             error.contains("E0006") -> {
-                errorLanguage = mapOf("error" to errorCodes["E0006"]!!, "tooShort" to error.contains("E0006"))
+                errorLanguage = mapOf("error" to errorCodes["E0006"]!!, "tooShort" to error.contains("E0011"))
             }
             error.contains("E0007") -> {
-                errorLanguage = mapOf("error" to errorCodes["E0007"]!!, "tooShort" to error.contains("E0007"))
+                errorLanguage = mapOf("error" to errorCodes["E0007"]!!, "tooShort" to error.contains("E0011"))
             }
             error.contains("E0008") -> {
-                errorLanguage = mapOf("error" to errorCodes["E0008"]!!, "tooShort" to error.contains("E0008"))
+                errorLanguage = mapOf("error" to errorCodes["E0008"]!!, "tooShort" to error.contains("E0011"))
             }
             error.contains("E0009") -> {
-                errorLanguage = mapOf("error" to errorCodes["E0009"]!!, "tooShort" to error.contains("E0009"))
+                errorLanguage = mapOf("error" to errorCodes["E0009"]!!, "tooShort" to error.contains("E0011"))
             }
             error.contains("E0010") -> {
-                errorLanguage = mapOf("error" to errorCodes["E0010"]!!, "tooShort" to error.contains("E0010"))
+                errorLanguage = mapOf("error" to errorCodes["E0010"]!!, "tooShort" to error.contains("E0011"))
             }
             error.contains("E0011") -> {
                 errorLanguage = mapOf("error" to errorCodes["E0011"]!!, "tooShort" to error.contains("E0011"))
             }
             error.contains("E0012") -> {
-                errorLanguage = mapOf("error" to errorCodes["E0012"]!!, "tooShort" to error.contains("E0012"))
+                errorLanguage = mapOf("error" to errorCodes["E0012"]!!, "tooShort" to error.contains("E0011"))
             }
             error.contains("E0013") -> {
-                errorLanguage = mapOf("error" to errorCodes["E0013"]!!, "tooShort" to error.contains("E0013"))
+                errorLanguage = mapOf("error" to errorCodes["E0013"]!!, "tooShort" to error.contains("E0011"))
             }
             error.contains("E0014") -> {
-                errorLanguage = mapOf("error" to errorCodes["E0014"]!!, "tooShort" to error.contains("E0014"))
+                errorLanguage = mapOf("error" to errorCodes["E0014"]!!, "tooShort" to error.contains("E0011"))
             }
         }
         return errorLanguage
