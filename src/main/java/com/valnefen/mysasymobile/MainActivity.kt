@@ -233,10 +233,13 @@ class MainActivity : BaseActivity(), ApiManagerResponseReceiver {
             }
             alertBuilder.show()
 
-            Timer().schedule(object : TimerTask() {
+            val timer = Timer()
+            timer.schedule(object : TimerTask() {
                 override fun run() {
-                    // Runs on the timer thread, not the main thread; it only writes the flag.
+                    // Runs on the timer thread, not the main thread; it only writes the flag and
+                    // ends the timer's thread.
                     showUpdateAlert = true
+                    timer.cancel()
                 }
             }, 10000)
         }
@@ -730,6 +733,9 @@ class MainActivity : BaseActivity(), ApiManagerResponseReceiver {
             RepositoryManager.instance.save(this)
 
             // go back to screen
+            switchToMeasurementSendSuccess()
+        } else if (output.type == 6) {
+            // the refresh failed, but the measurements were stored: the stored user stays
             switchToMeasurementSendSuccess()
         } else if (output.type == 10) {
             // type 10: measurement stored

@@ -62,8 +62,11 @@ public class PermissionWallActivity extends AppCompatActivity {
         if(guardedActivity==RUN_ACCOUNT_ACTIVITY_LOGIN) intent =  new Intent(this, AccountActivity.class);
         if(guardedActivity==RUN_MAIN_ACTIVITY) intent =  new Intent(this, MainActivity.class);
 
-        // An unknown "type" leaves intent null, and then nothing is started.
-        if(intent instanceof Intent) startActivity(intent);
+        // An unknown "type" leaves intent null, and then nothing is started and the wall stays.
+        if(intent instanceof Intent) {
+            startActivity(intent);
+            finish();
+        }
     }
 
     @Override

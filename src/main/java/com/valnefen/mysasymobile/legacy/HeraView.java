@@ -74,8 +74,7 @@ public class HeraView extends SurfaceView implements SurfaceHolder.Callback {
         mMediumSize = getPixelsFromDip(36);
         mSmallSize = getPixelsFromDip(18);
 
-        // The draw thread starts at construction and loops until interrupted; the surface
-        // callbacks never stop it.
+        // The draw thread starts at construction and loops until the view leaves its window.
         mThread.start();
 
         mTypeface = Typeface.create("Roboto", Typeface.BOLD);
@@ -91,18 +90,17 @@ public class HeraView extends SurfaceView implements SurfaceHolder.Callback {
 
     private void addRate(double rate) {
 
-        mRates[mRatesIndex] = (int) rate;
-
-        // Once index 59 is reached it stays there: each new rate overwrites slot 59 and is then
-        // shifted down to 58, so the newest value stays in both slots.
-        if (mRatesIndex == 59) {
+        // Once all 60 slots are filled, the rates are shifted down one slot before the newest
+        // goes into slot 59.
+        if (mRatesIndex == MAX_RATES) {
             for (int i = 1; i < 60; i++) {
                 mRates[i - 1] = mRates[i];
             }
-
-        } else {
-            mRatesIndex++;
+            mRatesIndex--;
         }
+
+        mRates[mRatesIndex] = (int) rate;
+        mRatesIndex++;
         mLastStore = System.currentTimeMillis();
     }
 
@@ -263,7 +261,7 @@ public class HeraView extends SurfaceView implements SurfaceHolder.Callback {
         float timeStep = totalWidth / 59.0f;
         float rectWidth = timeStep * 3 / 4;
 
-        int timeIndex = 0;
+        float timeIndex = 0;
 
         // bars hang from the level 60 line
         for (int i = 1; i < MAX_RATES; i++) {
@@ -317,6 +315,12 @@ public class HeraView extends SurfaceView implements SurfaceHolder.Callback {
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        mThread.interrupt();
     }
 
     class TestThread extends Thread {

@@ -31,7 +31,8 @@ import org.robolectric.shadows.ShadowDialog
  * Issue 4, jobs 2 and 4: registration with e-mail through every step; a partner code verified on the
  * way (in a locale whose country the server does not list, so none is guessed); the steps' rules
  * (empty fields, password length, birth at least six years back, phone skip). Issue 12: the country
- * step shows the flag the server serves for the picked country.
+ * step shows the flag the server serves for the picked country. Issue 17: a birth step shown again
+ * validates the date it shows.
  */
 @RunWith(RobolectricTestRunner::class)
 class AccountRegistrationTest {
@@ -131,6 +132,11 @@ class AccountRegistrationTest {
         activity.click(R.id.buttonDoBirth)
         assertEquals(string(R.string.accountRegistrationInvalidBirthDate), awaitMessage())
         activity.pickBirth(6)
+        activity.click(R.id.buttonDoBirth)
+        assertTrue(activity.step() is AccountRegistrationCountryFragment)
+        // back to the gender step and on again: the birth step shows and takes the picked date
+        repeat(2) { activity.onBackPressedDispatcher.onBackPressed() }
+        activity.click(R.id.buttonDoSex)
         activity.click(R.id.buttonDoBirth)
         assertTrue(activity.step() is AccountRegistrationCountryFragment)
 

@@ -46,7 +46,7 @@ object Flow {
     /** A new install after the app's start (SplashActivity): server, Firebase, Rollbar. */
     fun start() = TestServer.freshInstall()
 
-    /** The time zone back, the drawing threads of HeraView (which never end by themselves) ended. */
+    /** The time zone back, the drawing threads of HeraView (which end only once their view leaves its window) ended. */
     fun finish() {
         TimeZone.setDefault(zone)
         Thread.getAllStackTraces().keys.filter { it.javaClass.name.contains("HeraView") }.forEach { it.interrupt() }
@@ -139,13 +139,14 @@ object Flow {
         return activity
     }
 
-    /** Both questionnaire screens answered and sent; waits for the result screen. */
-    fun answerAndSend(activity: MainActivity) {
+    /** Both questionnaire screens answered and sent; [sent] runs while the upload is under way; waits for the result screen. */
+    fun answerAndSend(activity: MainActivity, sent: () -> Unit = {}) {
         click(activity, R.id.radioTraining)
         click(activity, R.id.buttonContinue)
         listOf(R.id.seekMuscleFatigue, R.id.seekSleepQuality, R.id.seekStressLevel, R.id.seekMenstruationLevel)
             .forEach { touch(view(activity, it)) }
-        click(activity, R.id.buttonContinue)
+        view<View>(activity, R.id.buttonContinue).performClick()
+        sent()
         awaitResult(activity)
     }
 

@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.DialogInterface
 import android.view.View
 import android.widget.LinearLayout
+import android.widget.ProgressBar
 import android.widget.TextView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.valnefen.mysasymobile.R
@@ -31,7 +32,11 @@ import org.robolectric.shadows.ShadowVibrator
 import java.text.SimpleDateFormat
 import java.util.Date
 
-/** Issue 6, jobs 1-6: measuring with the HRM through MainActivity and its fragments. */
+/**
+ * Issue 6, jobs 1-6: measuring with the HRM through MainActivity and its fragments. Issue 17: a
+ * failed user refresh after an upload, a screen left while its loops or its banner are pending, a
+ * second run on the same screen.
+ */
 @RunWith(RobolectricTestRunner::class)
 class MeasurementJobsTest {
     private val app get() = RuntimeEnvironment.getApplication()
@@ -80,6 +85,52 @@ class MeasurementJobsTest {
         Flow.awaitResult(activity)
         assertEquals(app.getString(R.string.supportErrorMessage11), text(activity, R.id.textError))
         assertTrue(RepositoryManager.instance.pastOngoingMeasurements.isEmpty())
+    }
+
+    @Test
+    fun storedMeasurementShowsSuccessWhenTheUserRefreshFails() {
+        val user = Flow.newUser("CLUB-ATLETIKA")
+        val activity = Flow.openQuestionnaire(Flow.finished(520))
+        Flow.answerAndSend(activity) { RepositoryManager.instance.user = user.copy(token = "expired-token") }
+        assertEquals(R.id.navigation_measurement_send_success, Flow.destination(activity))
+        assertTrue(RepositoryManager.instance.pastOngoingMeasurements.isEmpty())
+    }
+
+    @Test
+    fun leftScreenStopsItsLoopsAndASecondRunStartsAtTheFirstPhase() {
+        Flow.newUser("CLUB-ATLETIKA")
+        Flow.setHour(8)
+        fun drawing() = Thread.getAllStackTraces().keys.filter { it.isAlive && it.javaClass.name.contains("HeraView") }.toSet()
+        val before = drawing()
+        val activity = Flow.openMeasurement()
+        val graph = drawing() - before
+        val left = Flow.screen(activity).requireView()
+        Flow.measure(activity)
+        graph.forEach { it.join(2000) }
+        assertTrue(graph.isNotEmpty() && graph.none { it.isAlive })
+        val signal = listOf(R.id.containerGoodSignal, R.id.containerLowSignal).map { left.findViewById<View>(it) }
+        signal.forEach { it.visibility = View.INVISIBLE }
+        Flow.idle(2)
+        assertEquals(listOf(View.INVISIBLE, View.INVISIBLE), signal.map { it.visibility })
+
+        activity.onBackPressed()
+        Flow.answer(DialogInterface.BUTTON_NEGATIVE)
+        Flow.idle(2)
+        Flow.click(activity, R.id.imageStart)
+        Flow.idle(3)
+        assertTrue(Flow.view<ProgressBar>(activity, R.id.progressMeasurement).progress < 5)
+        assertEquals(app.getString(R.string.mainMeasurementLay), text(activity, R.id.textPosition))
+    }
+
+    @Test
+    fun leavingTheResultScreenBeforeItsBanner() {
+        Flow.newUser()
+        val activity = Flow.openQuestionnaire(Flow.finished(520))
+        Await.until(10000) { RepositoryManager.instance.adBanners.isNotEmpty() }
+        Flow.answerAndSend(activity)
+        activity.onBackPressed()
+        Flow.idle(2)
+        assertEquals(0, ShadowDialog.getShownDialogs().count { (it as Dialog).findViewById<View>(R.id.imageAdBanner) != null })
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.valnefen.mysasymobile.MainActivity
 import com.valnefen.mysasymobile.PairActivity
 import com.valnefen.mysasymobile.R
 import com.valnefen.mysasymobile.entity.AdBannerCountdown
+import com.valnefen.mysasymobile.model.EnvironmentManager
 import com.valnefen.mysasymobile.model.RepositoryManager
 import com.valnefen.mysasymobile.model.hrm.HrmManager
 import com.valnefen.mysasymobile.testing.Await
@@ -49,7 +50,8 @@ import java.util.concurrent.TimeUnit
  * Issue 8 jobs: the steps from the dashboard to the device search and the check (1), saving a
  * compatible monitor (2), the incompatible state and the hints after two empty searches (3), and
  * the check's own timeout when the monitor never answers. Issue 11: the search with Bluetooth off,
- * and with the Bluetooth permissions of Android 12 and newer missing or granted.
+ * and with the Bluetooth permissions of Android 12 and newer missing or granted. Issue 17: the
+ * check left before its answer.
  */
 @RunWith(RobolectricTestRunner::class)
 class PairJobsTest {
@@ -144,6 +146,24 @@ class PairJobsTest {
 
         Await.until(20_000) { visible(pair, R.id.containerIncompatible) }
         assertFalse(visible(pair, R.id.buttonContinue))
+    }
+
+    @Test
+    fun leavingTheCheckEndsItsTimeoutAndDropsTheAnswer() {
+        EnvironmentManager.instance.isMockHrm = true
+        fun timers() = Thread.getAllStackTraces().keys.filter { it.isAlive && it.name.startsWith("Timer-") }.toSet()
+        val before = timers()
+        val pair = openSearch(null)
+        found(pair, "Mock strap", "00:11:22:33:44:50")
+        pair.findViewById<ListView>(R.id.listDevices).performItemClick(null, 0, 0)
+        pair.findViewById<View>(R.id.buttonContinue).performClick()
+        ShadowLooper.idleMainLooper()
+        val timeout = (timers() - before).single()
+        pair.findViewById<View>(R.id.imageBack).performClick()
+        // the mock answers the check after a second
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        timeout.join(2_000)
+        assertFalse(timeout.isAlive)
     }
 
     @Test

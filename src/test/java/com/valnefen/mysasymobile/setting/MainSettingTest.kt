@@ -83,10 +83,10 @@ class MainSettingTest {
     }
 
     @Test
-    fun nineTapsOnTheNameRevealTheDeveloperSettings() {
+    fun eightTapsOnTheNameRevealTheDeveloperSettings() {
         val activity = setting(ANNA)
         val name = activity.findViewById<View>(R.id.textNameAndSurname)
-        repeat(8) { name.performClick() }
+        repeat(7) { name.performClick() }
         assertEquals(View.GONE, activity.findViewById<View>(R.id.containerDeveloper).visibility)
         assertEquals("1 more taps to the developer settings", ShadowToast.getTextOfLatestToast())
         name.performClick()

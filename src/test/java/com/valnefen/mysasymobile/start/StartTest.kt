@@ -27,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 /**
  * Issue 2 jobs: the start by stored state (1), the permission wall (2), the welcome walkthrough
  * from first start (inside the start test) and from help (3). Issue 12: the welcome counts as shown
- * only once it was.
+ * only once it was. Issue 17: the wall closes once it has started the screen it guards.
  */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
@@ -110,6 +110,7 @@ class StartTest {
         val granted = wall()
         answer(granted, grantLocation = true)
         assertEquals(AccountActivity::class.java.name, startedBy(granted)!!.component!!.className)
+        assertTrue(granted.isFinishing)
     }
 
     @Test

@@ -16,8 +16,8 @@ import java.util.Calendar
 class AccountRegistrationBirthFragment : Fragment() {
 
     /**
-     * Starts as the current date; it only changes when updateEditTextBirth is called, so
-     * validation uses today until a date is picked.
+     * Starts as the current date; it takes the activity's birth when the field shows one and
+     * changes when updateEditTextBirth is called, so validation uses today until a date is picked.
      */
     private var selectedBirth = Calendar.getInstance()
 
@@ -33,6 +33,7 @@ class AccountRegistrationBirthFragment : Fragment() {
         // A birth still equal to today is treated as not yet chosen and leaves the field empty.
         val birth = (activity as AccountActivity).getBirth()  // non-null
         if (!DateUtils.isToday(birth.timeInMillis) && view != null) {
+            selectedBirth = birth
             view.findViewById<EditText>(R.id.editTextBirth)?.setText(getFormattedEditTextBirth(birth))
         }
         return view

@@ -39,6 +39,11 @@ class PairConfirmedFragment : Fragment(), HrmManagerResponseReceiver {
 	 */
 	var compatibilityResolved = false
 	
+	/**
+	 * The check's timeout; cancelled with the view, so it never runs for a screen that was left.
+	 */
+	private var timeoutTimer: Timer? = null
+	
 	companion object {
 		fun newInstance() = PairConfirmedFragment()
 	}
@@ -69,7 +74,8 @@ class PairConfirmedFragment : Fragment(), HrmManagerResponseReceiver {
 		showContainerTest(view)
 		
 		// schedule test result timeout timer
-		Timer().schedule(object : TimerTask() {
+		timeoutTimer = Timer()
+		timeoutTimer?.schedule(object : TimerTask() {
 			override fun run() {
 				if (!compatibilityResolved) showContainerIncompatible(view)
 			}
@@ -83,6 +89,11 @@ class PairConfirmedFragment : Fragment(), HrmManagerResponseReceiver {
 		return view
 	}
 	
+	override fun onDestroyView() {
+		super.onDestroyView()
+		timeoutTimer?.cancel()
+	}
+	
 	override fun hrmManagerResponse(btDevice: BluetoothDevice?, response: HrmManagerResponse) {
 		// Marked resolved before the checks so the timeout never overrides an answer, including a
 		// negative one.
@@ -90,8 +101,9 @@ class PairConfirmedFragment : Fragment(), HrmManagerResponseReceiver {
 		if (response.isDeviceCompatible) {
 			(this.view)?.let { showContainerCompatible(it) }
 			
-			// report the successful pairing and stop showing the ad banner countdown
-			(activity as PairActivity).runOnUiThread {
+			// report the successful pairing and stop showing the ad banner countdown, unless the
+			// screen was left before the answer
+			(activity as? PairActivity)?.runOnUiThread {
 				RepositoryManager.instance.user?.token?.let { ApiManager.instance.markSuccessfulPairingOfHrm(it, activity as ApiManagerResponseReceiver, activity as ApiManagerProgressListener) }
 				RepositoryManager.instance.adBannerCountdown?.show = false
 			}

@@ -64,6 +64,8 @@ class MainMeasurementFragment : Fragment(), HrmManagerResponseReceiver {
 
     private var lastSignalLostTimeNotification: Long = 0
 
+    private val signalStrengthHandler = Handler()
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_main_measurement, container, false)
 
@@ -201,9 +203,9 @@ class MainMeasurementFragment : Fragment(), HrmManagerResponseReceiver {
             currentMeasurementScheme = MeasurementScheme.buildStandardScheme()
         }
 
-        // This task runs every second and schedules itself again each time. The UI work is skipped
-        // while the fragment has no activity.
-        Handler().apply {
+        // This task runs every second and schedules itself again each time, until the view is
+        // destroyed. The UI work is skipped while the fragment has no activity.
+        signalStrengthHandler.apply {
 
             postDelayed(object : Runnable {
                 override fun run() {
@@ -229,6 +231,11 @@ class MainMeasurementFragment : Fragment(), HrmManagerResponseReceiver {
         }
 
         return view
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        signalStrengthHandler.removeCallbacksAndMessages(null)
     }
 
     private fun checkAftenoon(): Boolean{
@@ -330,6 +337,13 @@ class MainMeasurementFragment : Fragment(), HrmManagerResponseReceiver {
             currentMeasurementRemainingPhases.clear()
 
             currentMeasurementRemainingPhases.addAll(getMeasurementScheme().phases)
+
+            // As after a cancel, the first valid pulse loads the first real phase.
+            currentMeasurementSchemePhase = MeasurementSchemePhase(0, 0)
+
+            currentMeasurementSchemeAcquiredPulses = 0
+
+            currentMeasurementSchemePhaseAcquiredPulses = 0
 
             isOngoingMeasurement = true
         }

@@ -22,9 +22,10 @@ open class MainMeasurementSendBaseFragment : Fragment(){
         val ad: AdBanner? = RepositoryManager.getInstance().getAdBannerByType(1, getString(R.string.apiLanguageName))
         //Show it if the user's membership includes ad banners and the ad can be shown
         if(RepositoryManager.getInstance().user?.isMembershipWithAdBanners == true && ad?.canBeShown() == true){
-            // The banner is posted with a one second delay, and the activity is cast when it runs.
+            // The banner is posted with a one second delay; it is dropped if the screen was left by
+            // then.
             Handler().postDelayed({
-                MarketingManager.getInstance().showAdBanner(activity as MainActivity, ad)
+                (activity as? MainActivity)?.let { MarketingManager.getInstance().showAdBanner(it, ad) }
             }, 1000)
         }
     }

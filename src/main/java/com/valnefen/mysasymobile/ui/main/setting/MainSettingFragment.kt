@@ -94,7 +94,7 @@ class MainSettingFragment : Fragment() {
             if (isCorrectClick) {
                 Utility().toastShort(activity, getString(R.string.mainSettingDeveloper, (8-developerClickCounter).toString()))
             }
-            else if (developerClickCounter > 8) {
+            else if (developerClickCounter >= 8) {
                 Utility().toastShort(activity, getString(R.string.mainSettingDeveloperDone))
                 view.findViewById<LinearLayout>(R.id.containerDeveloper).visibility = View.VISIBLE
             }
