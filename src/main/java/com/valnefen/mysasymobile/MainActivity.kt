@@ -218,8 +218,7 @@ class MainActivity : BaseActivity(), ApiManagerResponseReceiver {
     }
 
     fun checkNewVersionAlert(minimumVersion: Int) {
-        // 3202 is the version code of this build
-        if (3202 < minimumVersion && showUpdateAlert) {
+        if (BuildConfig.VERSION_CODE < minimumVersion && showUpdateAlert) {
             showUpdateAlert = false
 
             val alertBuilder = AlertDialog.Builder(this)
@@ -727,17 +726,17 @@ class MainActivity : BaseActivity(), ApiManagerResponseReceiver {
 
     override fun apiManagerResponse(output: ApiResponse) {
         // type 6: user refreshed via token
-        if (output.success && output.type == 6) {
+        if (output.success && output.type == ApiResponse.TYPE_LOG_IN_VIA_TOKEN) {
             // after sending past measurements, we must update user by user
             RepositoryManager.instance.user = User.updateByUserFromApi(RepositoryManager.instance.user, output.data as User)
             RepositoryManager.instance.save(this)
 
             // go back to screen
             switchToMeasurementSendSuccess()
-        } else if (output.type == 6) {
+        } else if (output.type == ApiResponse.TYPE_LOG_IN_VIA_TOKEN) {
             // the refresh failed, but the measurements were stored: the stored user stays
             switchToMeasurementSendSuccess()
-        } else if (output.type == 10) {
+        } else if (output.type == ApiResponse.TYPE_STORE_MEASUREMENT) {
             // type 10: measurement stored
             var error = ""
             var tooShort = false
@@ -775,7 +774,7 @@ class MainActivity : BaseActivity(), ApiManagerResponseReceiver {
 
             // continue doing requests
             doUploadPastMeasurement()
-        } else if (output.type == 19) {
+        } else if (output.type == ApiResponse.TYPE_GET_CLIENT_INFO) {
             // type 19: client info
             clientInfo = output.data as? ClientInfo
         }

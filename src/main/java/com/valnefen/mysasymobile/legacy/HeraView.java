@@ -93,7 +93,7 @@ public class HeraView extends SurfaceView implements SurfaceHolder.Callback {
         // Once all 60 slots are filled, the rates are shifted down one slot before the newest
         // goes into slot 59.
         if (mRatesIndex == MAX_RATES) {
-            for (int i = 1; i < 60; i++) {
+            for (int i = 1; i < MAX_RATES; i++) {
                 mRates[i - 1] = mRates[i];
             }
             mRatesIndex--;
@@ -118,7 +118,7 @@ public class HeraView extends SurfaceView implements SurfaceHolder.Callback {
     private void updateTime() {
         // Fixed 0.1 s step that matches TIME_STEP rather than measured elapsed time, so slow
         // frames stretch the animation.
-        double dt = 100 / 1000.0;
+        double dt = TIME_STEP / 1000.0;
 
         // Weighted average with coefficient 0.5: the old value weighs 1/3 and the new one 2/3, for
         // example avg 60 and rate 90 give 80.

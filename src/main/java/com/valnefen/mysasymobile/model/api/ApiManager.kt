@@ -89,7 +89,7 @@ class ApiManager {
 
     fun getTutorialOverview(receiver: ApiManagerResponseReceiver, language: String, listener: ApiManagerProgressListener) {
         // resource type of tutorials
-        GetBlogOverview(receiver, listener).execute(language, "6")
+        GetBlogOverview(receiver, listener).execute(language, GetBlogOverview.GROUP_TUTORIAL)
     }
 
     fun getBlogPost(receiver: ApiManagerResponseReceiver, language: String, id: Int, listener: ApiManagerProgressListener) {

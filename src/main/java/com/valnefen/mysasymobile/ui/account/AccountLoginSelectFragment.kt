@@ -169,7 +169,7 @@ class AccountLoginSelectFragment : Fragment(), ApiManagerResponseReceiver {
      */
     override fun apiManagerResponse(output: ApiResponse) {
         // A successful reachability check carries the runnable to continue with.
-        if (output.type == 13 && output.success) {
+        if (output.type == ApiResponse.TYPE_CHECK_SERVER_REACHABLE && output.success) {
             (activity as AccountActivity).runOnUiThread {
                 (output.data as Runnable).run()
             }

@@ -252,7 +252,7 @@ class AccountRegistrationSelectFragment : Fragment(), ApiManagerResponseReceiver
         when {
             // Type 13 is the reachability check; on success data holds the Runnable passed to
             // checkServerReachable.
-            output.type == 13 -> {
+            output.type == ApiResponse.TYPE_CHECK_SERVER_REACHABLE -> {
                 if (output.success) {
                     (activity as AccountActivity).runOnUiThread {
                         val action = output.data as Runnable

@@ -186,7 +186,7 @@ class PairDeviceFragment : BluetoothFragment() {
                         return
                     // After the second attempt finds nothing, the flow moves on to the measurement
                     // hints instead of offering another retry.
-                    if(viewModel.searchAttemptsCount == 2)
+                    if(viewModel.searchAttemptsCount == MaxNumberOfSearchAttempts)
                         (activity as PairActivity).switchToMeasurementHints()
                 }
             }

@@ -71,7 +71,7 @@ class PairDeviceViewModel : ViewModel() {
     fun incrementSearchAttempts() {
         // The first two attempts report Success and the third and later report Failure, until
         // resetAttempts sets the count back to zero.
-        if (++searchAttempts <= 2) {
+        if (++searchAttempts <= BluetoothFragment.MaxNumberOfSearchAttempts) {
             _searchAttemptsStatus.value = Status.Success<Unit>()
         } else {
             _searchAttemptsStatus.value = Status.Failure()

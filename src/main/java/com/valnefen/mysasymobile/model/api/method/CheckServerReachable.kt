@@ -20,7 +20,7 @@ class CheckServerReachable(
     }
 
     private fun work(): ApiResponse {
-        val response = ApiResponse(13)
+        val response = ApiResponse(ApiResponse.TYPE_CHECK_SERVER_REACHABLE)
         response.success = isServerAvailable(response)
         // Returned even when unreachable, so the receiver decides whether to run it.
         response.data = callback

@@ -29,7 +29,7 @@ class GetAdBanner(
     }
 
     private fun work(): ApiResponse {
-        val response = ApiResponse(14)
+        val response = ApiResponse(ApiResponse.TYPE_GET_AD_BANNER)
         if (!isServerAvailable(response)) {
             return response
         }

@@ -27,7 +27,7 @@ class GetAdBannerCountdown(
     }
 
     private fun work(): ApiResponse {
-        val response = ApiResponse(16)
+        val response = ApiResponse(ApiResponse.TYPE_GET_AD_BANNER_COUNTDOWN)
         // Returns at once with the unreachable error already added by isServerAvailable.
         if (!isServerAvailable(response)) {
             return response

@@ -37,7 +37,7 @@ class GetBlogOverview(receiver: ApiManagerResponseReceiver, listener: ApiManager
         // The tutorial group gets its own response code so the receiver can tell the two overview
         // requests apart.
         val response = ApiResponse(
-            if (group == GROUP_TUTORIAL) 8 else 7
+            if (group == GROUP_TUTORIAL) ApiResponse.TYPE_TUTORIAL_OVERVIEW else ApiResponse.TYPE_BLOG_OVERVIEW
         )
 
         if (!isServerAvailable(response)) {

@@ -28,7 +28,7 @@ class GetBlogPost(receiver: ApiManagerResponseReceiver, listener: ApiManagerProg
     }
 
     private fun work(): ApiResponse {
-        val response = ApiResponse(9)
+        val response = ApiResponse(ApiResponse.TYPE_BLOG_POST)
 
         if (!isServerAvailable(response)) {
             return response

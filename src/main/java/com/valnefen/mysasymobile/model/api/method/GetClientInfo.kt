@@ -25,7 +25,7 @@ class GetClientInfo(receiver: ApiManagerResponseReceiver, listener: ApiManagerPr
     }
 
     private fun work(): ApiResponse {
-        val response = ApiResponse(19)
+        val response = ApiResponse(ApiResponse.TYPE_GET_CLIENT_INFO)
 
         val urlToRequest = "app/v1/client-info?product=$product&type=$type"
 

@@ -20,7 +20,7 @@ class GetCountries(receiver: ApiManagerResponseReceiver, listener: ApiManagerPro
     }
 
     private fun work(): ApiResponse {
-        val response = ApiResponse(18)
+        val response = ApiResponse(ApiResponse.TYPE_GET_COUNTRIES)
 
         if (!isServerAvailable(response)) {
             return response

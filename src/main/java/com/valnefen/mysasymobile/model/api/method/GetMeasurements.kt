@@ -34,7 +34,7 @@ class GetMeasurements(
     }
 
     private fun work(): ApiResponse {
-        val response = ApiResponse(11)
+        val response = ApiResponse(ApiResponse.TYPE_GET_MEASUREMENTS)
 
         if (!isServerAvailable(response)) {
             return response

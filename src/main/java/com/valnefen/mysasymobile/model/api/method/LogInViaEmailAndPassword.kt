@@ -24,7 +24,7 @@ class LogInViaEmailAndPassword(
     }
 
     private fun work(): ApiResponse {
-        val response = ApiResponse(2)
+        val response = ApiResponse(ApiResponse.TYPE_LOG_IN_VIA_EMAIL_AND_PASSWORD)
 
         if (!isServerAvailable(response)) {
             return response

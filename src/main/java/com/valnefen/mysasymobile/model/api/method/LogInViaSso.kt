@@ -27,7 +27,7 @@ class LogInViaSso(
      * request.
      */
     private fun work(): ApiResponse {
-        val response = ApiResponse(4)
+        val response = ApiResponse(ApiResponse.TYPE_LOG_IN_VIA_SSO)
         val path = "auth/v1/single-sign-on"
         val url = ApiManager.getUrl(path)
 

@@ -45,7 +45,7 @@ class LogInViaToken(
     // --------------------------
 
     private fun work(): ApiResponse {
-        val response = ApiResponse(6)
+        val response = ApiResponse(ApiResponse.TYPE_LOG_IN_VIA_TOKEN)
         // When the server check fails, the response is returned without opening a connection.
         if (!isServerAvailable(response)) return response
         val url = ApiManager.getUrl("app/v1/me")

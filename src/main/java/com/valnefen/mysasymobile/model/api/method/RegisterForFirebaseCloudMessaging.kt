@@ -44,7 +44,7 @@ class RegisterForFirebaseCloudMessaging (
     // --------------------------
 
     private fun work(): ApiResponse {
-        val response = ApiResponse(15)
+        val response = ApiResponse(ApiResponse.TYPE_REGISTER_FOR_NOTIFICATIONS)
         if (!isServerAvailable(response)) return response
         // The messaging token is appended to the path as is, and is also repeated in the JSON body
         // below.

@@ -87,7 +87,7 @@ class RegisterViaEmailAndPassword(
 
     private fun work(): ApiResponse {
         // Unlike the other calls, no server availability check is made before sending.
-        val response = ApiResponse(1)
+        val response = ApiResponse(ApiResponse.TYPE_REGISTER_VIA_EMAIL_AND_PASSWORD)
         val url = ApiManager.getUrl("app/v1/register")
         try {
             // Prepare connection

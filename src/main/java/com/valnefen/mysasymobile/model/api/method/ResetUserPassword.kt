@@ -42,7 +42,7 @@ class ResetUserPassword(
 
     private fun work(): ApiResponse {
         // No server availability check precedes this request.
-        val response = ApiResponse(3)
+        val response = ApiResponse(ApiResponse.TYPE_RESET_USER_PASSWORD)
         val url = ApiManager.getUrl("auth/v1/reset-user-password")
         try {
             // Prepare connection

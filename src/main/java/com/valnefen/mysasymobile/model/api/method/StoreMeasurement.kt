@@ -133,7 +133,7 @@ class StoreMeasurement(
 
     private fun work(): ApiResponse {
         // The response starts as a failure, so every early return reports failure.
-        val response = ApiResponse(10)
+        val response = ApiResponse(ApiResponse.TYPE_STORE_MEASUREMENT)
         response.success = false
         if (!isServerAvailable(response)) {
             return response

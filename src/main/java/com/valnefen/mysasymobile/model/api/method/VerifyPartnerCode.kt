@@ -37,7 +37,7 @@ class VerifyPartnerCode // constructor
      * @return ApiResponse
      */
     private fun work(): ApiResponse {
-        val response = ApiResponse(12)
+        val response = ApiResponse(ApiResponse.TYPE_VERIFY_PARTNER_CODE)
         // The code is URL-encoded so that characters such as & or spaces cannot break the query.
         val url = ApiManager.getUrl("partner/v1/validator?code=" + URLEncoder.encode(partnerCode, "UTF-8"))
 

@@ -27,7 +27,7 @@ class VerifyStravaAuthCode(
     }
 
     private fun work(): ApiResponse {
-        val response = ApiResponse(5)
+        val response = ApiResponse(ApiResponse.TYPE_VERIFY_STRAVA_AUTH_CODE_REGISTRATION)
         val murl = ApiManager.getUrl("auth/v1/verify-strava-auth-code/$authCode")
         val conn: URLConnection
         try {

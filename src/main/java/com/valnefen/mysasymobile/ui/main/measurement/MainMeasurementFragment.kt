@@ -329,9 +329,9 @@ class MainMeasurementFragment : Fragment(), HrmManagerResponseReceiver {
             // Only types 1 and 3 are kept. Any other scheme type is stored as 1.
             RepositoryManager.instance.ongoingMeasurement.type = when(currentMeasurementScheme.type) {
 
-                1 -> 1
-                3 -> 3
-                else -> 1
+                OngoingMeasurement.TYPE_MEASUREMENT_STANDARD -> OngoingMeasurement.TYPE_MEASUREMENT_STANDARD
+                OngoingMeasurement.TYPE_MEASUREMENT_GAUSS -> OngoingMeasurement.TYPE_MEASUREMENT_GAUSS
+                else -> OngoingMeasurement.TYPE_MEASUREMENT_STANDARD
             }
 
             currentMeasurementRemainingPhases.clear()

@@ -12,6 +12,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import com.valnefen.mysasymobile.MainActivity
 import com.valnefen.mysasymobile.R
+import com.valnefen.mysasymobile.entity.OngoingMeasurement
 import com.valnefen.mysasymobile.model.RepositoryManager
 import com.xw.repo.BubbleSeekBar
 
@@ -52,16 +53,16 @@ class MainMeasurementMetadataFirstFragment : Fragment(){
         view.findViewById<RadioButton>(R.id.radioRace).setOnClickListener {
             // Codes stored as the activity mode: race 4, training 3, active regeneration 2, free
             // time 1.
-            activityModeSelected(4)
+            activityModeSelected(OngoingMeasurement.TYPE_ACTIVITY_RACE)
         }
         view.findViewById<RadioButton>(R.id.radioTraining).setOnClickListener {
-            activityModeSelected(3)
+            activityModeSelected(OngoingMeasurement.TYPE_ACTIVITY_TRAINING)
         }
         view.findViewById<RadioButton>(R.id.radioActiveRegeneration).setOnClickListener {
-            activityModeSelected(2)
+            activityModeSelected(OngoingMeasurement.TYPE_ACTIVITY_ACTIVE_REGENERATION)
         }
         view.findViewById<RadioButton>(R.id.radioFreeTime).setOnClickListener {
-            activityModeSelected(1)
+            activityModeSelected(OngoingMeasurement.TYPE_ACTIVITY_FREE_TIME)
 
             // Free time resets RPE to the default and marks it as chosen, so continuing stores 0
             // rather than null.

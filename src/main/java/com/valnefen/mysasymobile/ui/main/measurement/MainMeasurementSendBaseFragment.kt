@@ -19,14 +19,14 @@ open class MainMeasurementSendBaseFragment : Fragment(){
      */
     protected fun showAdBannerIfAvailable(){
         //Is an ad available?
-        val ad: AdBanner? = RepositoryManager.getInstance().getAdBannerByType(1, getString(R.string.apiLanguageName))
+        val ad: AdBanner? = RepositoryManager.getInstance().getAdBannerByType(AdBanner.TYPE_AFTER_MEASUREMENT, getString(R.string.apiLanguageName))
         //Show it if the user's membership includes ad banners and the ad can be shown
         if(RepositoryManager.getInstance().user?.isMembershipWithAdBanners == true && ad?.canBeShown() == true){
             // The banner is posted with a one second delay; it is dropped if the screen was left by
             // then.
             Handler().postDelayed({
                 (activity as? MainActivity)?.let { MarketingManager.getInstance().showAdBanner(it, ad) }
-            }, 1000)
+            }, AdBanner.DELAY_AFTER_MEASUREMENT)
         }
     }
 

@@ -75,7 +75,7 @@ class MainSettingDeveloperFragment : Fragment() {
         val textLanguageName = getString(R.string.apiLanguageName)
         // Type 1 banner in the API language; when none exists the image stays as laid out and
         // nothing is shown.
-        val adBanner: AdBanner? = RepositoryManager.instance.getAdBannerByType(1, textLanguageName)
+        val adBanner: AdBanner? = RepositoryManager.instance.getAdBannerByType(AdBanner.TYPE_AFTER_MEASUREMENT, textLanguageName)
         if (adBanner != null) {
             view.findViewById<ImageView>(R.id.imageDeveloper).setImageBitmap(adBanner.getBitmap())
             MarketingManager.instance.showAdBanner(activity as MainActivity, adBanner)

@@ -125,7 +125,7 @@ class MainSettingFragment : Fragment() {
             val intent = Intent(activity, WalkthroughWelcomeActivity::class.java)
             val bundle = Bundle()
             // Mode 1 tells the walkthrough it was opened from help rather than first launch.
-            bundle.putInt("mode", 1)
+            bundle.putInt("mode", WalkthroughWelcomeActivity.MODE_HELP)
             intent!!.putExtras(bundle)
             startActivity(intent)
         }
