@@ -633,7 +633,7 @@ class MainActivity : BaseActivity(), ApiManagerResponseReceiver {
         if (RepositoryManager.instance.isPastOngoingMeasurementsNotEmpty()) {
             // Only the newest stored past measurement is queued; with none stored, the batch goes
             // straight to the success screen.
-            uploadPastMeasurementsRemaining.add(RepositoryManager.instance.getPastOngoingMeasurements().last())
+            uploadPastMeasurementsRemaining.add(RepositoryManager.instance.pastOngoingMeasurements.last())
         }
 
         uploadPastMeasurements()
@@ -642,7 +642,7 @@ class MainActivity : BaseActivity(), ApiManagerResponseReceiver {
     fun uploadAllPastOngoingMeasurements() {
         uploadPastMeasurementsMode = MODE_UPLOAD_ALL
         uploadPastMeasurementsRemaining.clear()
-        uploadPastMeasurementsRemaining.addAll(RepositoryManager.instance.getPastOngoingMeasurements())
+        uploadPastMeasurementsRemaining.addAll(RepositoryManager.instance.pastOngoingMeasurements)
 
         uploadPastMeasurements()
     }
@@ -682,10 +682,10 @@ class MainActivity : BaseActivity(), ApiManagerResponseReceiver {
             if (uploadPastMeasurementsMode == MODE_UPLOAD_ALL) {
                 // In MODE_UPLOAD_ALL with no failures, every stored past measurement was sent, so
                 // the whole stored list is emptied.
-                RepositoryManager.instance.getPastOngoingMeasurements().clear()
+                RepositoryManager.instance.pastOngoingMeasurements.clear()
             } else if (uploadPastMeasurementsMode == MODE_UPLOAD_LAST) {
                 // remove last upload
-                RepositoryManager.instance.getPastOngoingMeasurements().removeAt(RepositoryManager.instance.getPastOngoingMeasurements().size - 1)
+                RepositoryManager.instance.pastOngoingMeasurements.removeAt(RepositoryManager.instance.pastOngoingMeasurements.size - 1)
             }
             RepositoryManager.instance.save(this)
 
@@ -696,8 +696,8 @@ class MainActivity : BaseActivity(), ApiManagerResponseReceiver {
             // rejected as too short are never added to the failed list, so they are dropped here
             // as well.
             if (uploadPastMeasurementsMode == MODE_UPLOAD_ALL) {
-                RepositoryManager.instance.getPastOngoingMeasurements().clear()
-                RepositoryManager.instance.getPastOngoingMeasurements().addAll(uploadPastMeasurementsFailed)
+                RepositoryManager.instance.pastOngoingMeasurements.clear()
+                RepositoryManager.instance.pastOngoingMeasurements.addAll(uploadPastMeasurementsFailed)
                 RepositoryManager.instance.save(this)
             }
             // In MODE_UPLOAD_LAST the failed list can be empty despite a failure status only when
@@ -705,7 +705,7 @@ class MainActivity : BaseActivity(), ApiManagerResponseReceiver {
             // for retry.
             if (uploadPastMeasurementsMode == MODE_UPLOAD_LAST && uploadPastMeasurementsFailed.isEmpty()) {
                 // remove last upload
-                RepositoryManager.instance.getPastOngoingMeasurements().removeAt(RepositoryManager.instance.getPastOngoingMeasurements().size - 1)
+                RepositoryManager.instance.pastOngoingMeasurements.removeAt(RepositoryManager.instance.pastOngoingMeasurements.size - 1)
                 RepositoryManager.instance.save(this)
             }
 

@@ -18,8 +18,6 @@ data class AdBanner(val type: Int, val language: String, var version: Int, var b
     val bitmap: Bitmap
         get() = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.size)!!
 
-    @JvmName("bitmapOf") fun getBitmap() = bitmap
-
     fun getLocation(user: User): String {
         return "https://app.example/mapi/redirect.php?token=${user.token}"
     }

@@ -6,11 +6,6 @@ import java.util.Date
 import java.util.Locale
 
 data class BlogPost(val id: Int, val groupName: Int, val title: String, val url: String, val mainImageUrl: String, val date: Date, var perex: String? = null, val content: ArrayList<IBlogPostContent> = ArrayList()) {
-    // Getter-style reads, as some callers write them.
-    @JvmName("groupNameOf") fun getGroupName() = groupName
-    @JvmName("titleOf") fun getTitle() = title
-    @JvmName("contentOf") fun getContent() = content
-
     /**
      * Replaces the list contents in place, so any holder of the same list sees the new content.
      */

@@ -9,11 +9,6 @@ data class BlogPostContent(
     val text: String
 ) : IBlogPostContent {
 
-    // Getter-style reads, as some callers write them.
-    @JvmName("headlineOf") fun getHeadline() = headline
-    @JvmName("subtitleOf") fun getSubtitle() = subtitle
-    @JvmName("textOf") fun getText() = text
-
     /**
      * Empty means the part is not shown; there is no separate null state.
      */

@@ -63,12 +63,6 @@ class RepositoryManager {
 	var adBannerCountdown: AdBannerCountdown? = null
 	var countries: MutableMap<String, Country> = HashMap()
 
-	// Getter-style reads of the properties above, as some callers write them.
-	@JvmName("userOrNull") fun getUser() = user
-	@JvmName("countriesMap") fun getCountries() = countries
-	@JvmName("pastOngoingMeasurementsList") fun getPastOngoingMeasurements() = pastOngoingMeasurements
-	@JvmName("displayedBlogPostOrNull") fun getDisplayedBlogPost() = displayedBlogPost
-
 	fun addCountries(countries: List<Country>) {
 		countries.forEach {
 			// Keys are lowercased so that getCountryByCode matches regardless of case. A later

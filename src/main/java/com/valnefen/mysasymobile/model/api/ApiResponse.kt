@@ -39,12 +39,6 @@ data class ApiResponse constructor(val type : Int, var success : Boolean = false
         const val TYPE_GET_CLIENT_INFO = 19
     }
 
-    // Getter- and setter-style uses of success and data, as some callers write them.
-    @JvmName("successOf") fun getSuccess() = success
-    @JvmName("successTo") fun setSuccess(success: Boolean) { this.success = success }
-    @JvmName("dataOf") fun getData() = data
-    @JvmName("dataTo") fun setData(data: Any?) { this.data = data }
-
     /**
      * Adding any error also marks the response as failed, even if success was set earlier.
      */

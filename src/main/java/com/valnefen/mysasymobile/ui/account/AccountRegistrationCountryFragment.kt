@@ -72,7 +72,7 @@ class AccountRegistrationCountryFragment : Fragment(), ApiManagerResponseReceive
         // Keyed by localized name, so two countries with the same name in this language keep only
         // the last one.
         val sortedCountries = HashMap<String, Country>()
-        for (country: Country in RepositoryManager.getInstance().getCountries().values) {
+        for (country: Country in RepositoryManager.getInstance().countries.values) {
             sortedCountries[country.getNameForLocale(getString(R.string.apiLanguageName))] = country
         }
         return sortedCountries.toSortedMap()

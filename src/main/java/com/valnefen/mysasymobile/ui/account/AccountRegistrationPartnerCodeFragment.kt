@@ -113,13 +113,13 @@ class AccountRegistrationPartnerCodeFragment : Fragment(), ApiManagerResponseRec
 
     override fun apiManagerResponse(output: ApiResponse) {
         // A failed request carries no Boolean, which counts as not valid.
-        val isValid = output.getData() as? Boolean == true
+        val isValid = output.data as? Boolean == true
 
         // A valid code stores the value the user typed in the dialog.
-        if (output.getSuccess() && isValid) {
+        if (output.success && isValid) {
             (activity as AccountActivity?)!!.markPartnerCode(Utility.SINGLE_INPUT_DIALOG_VALUE!!)
         }
-        else if (output.getSuccess() && !isValid) {
+        else if (output.success && !isValid) {
             // A code the server rejects is also cleared from the activity, so an earlier code is
             // removed too.
             Utility().showInfoDialog(activity as AccountActivity, R.string.accountRegistrationPartnerCodeInvalid)

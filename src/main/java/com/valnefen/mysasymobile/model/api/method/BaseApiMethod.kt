@@ -175,8 +175,6 @@ abstract class BaseApiMethod<Params, Progress> constructor(
         connection.doOutput = true
     }
 
-    @JvmName("prepareConnectionForJsonRequest")
-    protected fun HttpURLConnection.prepareForJsonRequest(method: String) = prepareForJsonRequest(this, method)
 
     protected fun getString(jsonObject: JSONObject, key: String): String? = Utility().getJsonObjectString(jsonObject, key)
 

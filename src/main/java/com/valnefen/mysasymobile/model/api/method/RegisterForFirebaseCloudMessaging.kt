@@ -55,7 +55,7 @@ class RegisterForFirebaseCloudMessaging (
             connection.setRequestProperty("X-Auth-Token", authToken)
             // Called before the body is written; request settings cannot change once the output
             // stream is opened.
-            connection.prepareForJsonRequest("POST")
+            prepareForJsonRequest(connection, "POST")
             // Send data
             val outputData = JSONObject()
             outputData.put("token", firebaseCloudMessagingToken)

@@ -92,7 +92,7 @@ class RegisterViaEmailAndPassword(
         try {
             // Prepare connection
             val connection = url.openConnection() as HttpURLConnection
-            connection.prepareForJsonRequest("POST")
+            prepareForJsonRequest(connection, "POST")
             // Send data
             val outputData = JSONObject()
             outputData.put("email", email)

@@ -47,7 +47,7 @@ class ResetUserPassword(
         try {
             // Prepare connection
             val connection = url.openConnection() as HttpURLConnection
-            connection.prepareForJsonRequest("PUT")
+            prepareForJsonRequest(connection, "PUT")
             // Send data
             val outputData = JSONObject()
             outputData.put("email", email)

@@ -57,8 +57,8 @@ class VerifyStravaAuthCode(
                     responseData["name"] = athleteObj.getString("firstname")
                     responseData["surname"] = athleteObj.getString("lastname")
                     responseData["gender"] = athleteObj.getString("sex")
-                    response.setData(responseData)
-                    response.setSuccess(true)
+                    response.data = responseData
+                    response.success = true
                 }
             }
         } catch (e: Exception) {

@@ -27,7 +27,7 @@ class MainDashboardBlogPostFragment : Fragment() {
 
         (activity as MainActivity).showSupportBar()
 
-        RepositoryManager.getInstance().getDisplayedBlogPost()?.let {
+        RepositoryManager.getInstance().displayedBlogPost?.let {
             doBlogPost(view, it)
         }
 
@@ -41,14 +41,14 @@ class MainDashboardBlogPostFragment : Fragment() {
             DownloadImageForViewTask(it).execute(post.mainImageUrl)
         }
 
-        view.findViewById<TextView>(R.id.textBlogTitle).text = post.getTitle()
+        view.findViewById<TextView>(R.id.textBlogTitle).text = post.title
 
         // Clears any placeholder children so that only the post's content items are shown.
         view.findViewById<LinearLayout>(R.id.containerContent).removeAllViews()
         val inflater = LayoutInflater.from(activity)
 
         // Only BlogPostContent items are rendered. Content of any other type is skipped silently.
-        post.getContent().forEach {
+        post.content.forEach {
             when (it) {
                 is BlogPostContent -> {
                     doBlogPostContent(view, inflater, it)
@@ -62,16 +62,16 @@ class MainDashboardBlogPostFragment : Fragment() {
         // LinearLayout applies its own defaults when the item is added.
         val viewItem = inflater.inflate(R.layout.fragment_main_dashboard_blog_post_item, null)
 
-        viewItem.findViewById<TextView>(R.id.textHeadline).text = item.getHeadline()
+        viewItem.findViewById<TextView>(R.id.textHeadline).text = item.headline
 
         // Transparent backgrounds let the page background show through both WebViews.
         viewItem.findViewById<WebView>(R.id.webSubtitle).setBackgroundColor(Color.TRANSPARENT)
         viewItem.findViewById<WebView>(R.id.webText).setBackgroundColor(Color.TRANSPARENT)
-        viewItem.findViewById<WebView>(R.id.webSubtitle).loadDataWithBaseURL("", item.getSubtitle(), "text/html", "UTF-8", null)
+        viewItem.findViewById<WebView>(R.id.webSubtitle).loadDataWithBaseURL("", item.subtitle, "text/html", "UTF-8", null)
         viewItem.findViewById<WebView>(R.id.webText).settings.javaScriptEnabled = true
         // The prepended style keeps embedded images inline and scales them down to the WebView
         // width, with their aspect ratio kept.
-        viewItem.findViewById<WebView>(R.id.webText).loadDataWithBaseURL("", "<style>img{display: inline;height: auto;max-width: 100%;}</style>" + item.getText(), "text/html", "UTF-8", null)
+        viewItem.findViewById<WebView>(R.id.webText).loadDataWithBaseURL("", "<style>img{display: inline;height: auto;max-width: 100%;}</style>" + item.text, "text/html", "UTF-8", null)
 
         view.findViewById<LinearLayout>(R.id.containerContent)?.addView(viewItem)
     }

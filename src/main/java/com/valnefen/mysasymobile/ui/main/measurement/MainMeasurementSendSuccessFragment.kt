@@ -36,9 +36,9 @@ class MainMeasurementSendSuccessFragment : MainMeasurementSendBaseFragment() {
     ): View {
         // Each value reads the user again; with no user, the count falls back to 0 and membership
         // to free, so no motivation and no notification follow.
-        val countStandardMeasurementsForLast60Days: Int = (RepositoryManager.instance.getUser()?.countStandardMeasurementsForLast60Days) ?: 0
-        val isMembershipFree: Boolean = (RepositoryManager.instance.getUser()?.isMembershipFree) ?: true
-        val remainingMeasurementsToEvaluationOfTrainingProfileInProgress: Int? = RepositoryManager.instance.getUser()?.remainingMeasurementsToEvaluationOfTrainingProfileInProgress
+        val countStandardMeasurementsForLast60Days: Int = (RepositoryManager.instance.user?.countStandardMeasurementsForLast60Days) ?: 0
+        val isMembershipFree: Boolean = (RepositoryManager.instance.user?.isMembershipFree) ?: true
+        val remainingMeasurementsToEvaluationOfTrainingProfileInProgress: Int? = RepositoryManager.instance.user?.remainingMeasurementsToEvaluationOfTrainingProfileInProgress
 
         val motivation: Boolean = isMotivation(countStandardMeasurementsForLast60Days)
 
@@ -89,7 +89,7 @@ class MainMeasurementSendSuccessFragment : MainMeasurementSendBaseFragment() {
         val extras = Bundle()
         extras.putString(
             "url",
-            EnvironmentManager.handleUrl(getString(R.string.mainTrainingProfile, RepositoryManager.instance.getUser()?.token))
+            EnvironmentManager.handleUrl(getString(R.string.mainTrainingProfile, RepositoryManager.instance.user?.token))
         )
         extras.putString("title", getString(R.string.mainTrainingProfileBrowserTitle))
         intent.putExtras(extras)

@@ -77,7 +77,7 @@ class MainSettingDeveloperFragment : Fragment() {
         // nothing is shown.
         val adBanner: AdBanner? = RepositoryManager.instance.getAdBannerByType(AdBanner.TYPE_AFTER_MEASUREMENT, textLanguageName)
         if (adBanner != null) {
-            view.findViewById<ImageView>(R.id.imageDeveloper).setImageBitmap(adBanner.getBitmap())
+            view.findViewById<ImageView>(R.id.imageDeveloper).setImageBitmap(adBanner.bitmap)
             MarketingManager.instance.showAdBanner(activity as MainActivity, adBanner)
         }
 
