@@ -290,12 +290,12 @@ class MainActivity : BaseActivity(), ApiManagerResponseReceiver {
                 val prefs = PrefsActivity(this)
                 // The preference marks the event as sent, so it is logged at most once per
                 // install.
-                if (!prefs.getIntExamplePref()) {
+                if (!prefs.getFirstTrepSentPref()) {
                     // log
                     MarketingManager.instance.logFirstTrep()
 
                     // mark as trep send
-                    prefs.setIntExamplePref(true)
+                    prefs.setFirstTrepSentPref(true)
                 }
             }
         }

@@ -12,19 +12,19 @@ class PrefsActivity(context: Context) {
 
     companion object {
         private const val PREFERENCES = "prefs"
-        private const val INT_EXAMPLE_PREF = "intExamplePref"
+        private const val FIRST_TREP_SENT_PREF = "intExamplePref"
         private const val WELCOME_SHOWN_PREF = "welcomeShownPref"
     }
 
     /**
      * Set once the first training profile has been logged (MainActivity.checkFirstTrep).
      */
-    fun getIntExamplePref(): Boolean {
-        return preferences.getBoolean(INT_EXAMPLE_PREF, false)
+    fun getFirstTrepSentPref(): Boolean {
+        return preferences.getBoolean(FIRST_TREP_SENT_PREF, false)
     }
 
-    fun setIntExamplePref(value: Boolean) {
-        preferences.edit().putBoolean(INT_EXAMPLE_PREF, value).apply()
+    fun setFirstTrepSentPref(value: Boolean) {
+        preferences.edit().putBoolean(FIRST_TREP_SENT_PREF, value).apply()
     }
 
     /**

@@ -5,7 +5,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-data class BlogPost(val id: Int, val groupName: Int, val title: String, val url: String, val mainImageUrl: String, val date: Date, var perex: String? = null, val content: ArrayList<IBlogPostContent> = ArrayList()) {
+data class BlogPost(val id: Int, val groupId: Int, val title: String, val url: String, val mainImageUrl: String, val date: Date, var perex: String? = null, val content: ArrayList<IBlogPostContent> = ArrayList()) {
     /**
      * Replaces the list contents in place, so any holder of the same list sees the new content.
      */
@@ -18,7 +18,7 @@ data class BlogPost(val id: Int, val groupName: Int, val title: String, val url:
         fun fromJsonObject(json: JSONObject): BlogPost {
             val id = json.getInt("id")
             val title: String
-            val groupName: Int = json.getInt("group_id")
+            val groupId: Int = json.getInt("group_id")
             val url: String = json.getString("url")
             val mainImageUrl: String = json.getString("img")
             val date = json.getString("date")
@@ -31,7 +31,7 @@ data class BlogPost(val id: Int, val groupName: Int, val title: String, val url:
 
             // A date string that does not start with yyyy-MM-dd makes parse throw rather than
             // return null.
-            return BlogPost(id, groupName, title, url, mainImageUrl, parsedDate!!)
+            return BlogPost(id, groupId, title, url, mainImageUrl, parsedDate!!)
         }
     }
 }

@@ -23,7 +23,7 @@ data class Country(
 
     companion object {
 
-        fun fromJsonObject(json: JSONArray): List<Country> {
+        fun fromJsonArray(json: JSONArray): List<Country> {
             val result = mutableListOf<Country>()
 
             // Any entry missing id, code, flag, dialCode or a cs/de/en name throws a

@@ -23,7 +23,7 @@ public class HeraView extends SurfaceView implements SurfaceHolder.Callback {
 
     static final float[] mPeakValues = {0.0f, 0.1f, 0.5f, 0.8f, 0.9f, 0.9f, 0.8f, 0.5f, 0.2f, 0.1f, 0.0f};
 
-    private TestThread mThread;
+    private DrawThread mThread;
     private SurfaceHolder mSurfaceHolder;
     private Paint mPaint = new Paint();
     private Path mPath = new Path();
@@ -68,7 +68,7 @@ public class HeraView extends SurfaceView implements SurfaceHolder.Callback {
 
         mSurfaceHolder = getHolder();
         mSurfaceHolder.addCallback(this);
-        mThread = new TestThread();
+        mThread = new DrawThread();
 
         mLargeSize = getPixelsFromDip(48);
         mMediumSize = getPixelsFromDip(36);
@@ -323,7 +323,7 @@ public class HeraView extends SurfaceView implements SurfaceHolder.Callback {
         mThread.interrupt();
     }
 
-    class TestThread extends Thread {
+    class DrawThread extends Thread {
 
         @Override
         public void run() {

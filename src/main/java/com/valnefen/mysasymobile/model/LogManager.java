@@ -148,7 +148,7 @@ public class LogManager {
 
     private static Map<String,Object> getPairUnsuccessfulData(Context context) {
         Map<String, Object> data = getCommonData();
-        data.put("bluetooth", isBluetooth());
+        data.put("bluetooth", getBluetoothState());
         data.put("locationGps", isLocationGps(context));
         data.put("locationNetwork", isLocationNetwork(context));
         data.put("locationCoarsePermission", isLocationCoarsePermission(context));
@@ -191,7 +191,7 @@ public class LogManager {
 
     // PARTS
 
-    private static String isBluetooth() {
+    private static String getBluetoothState() {
         // Returns one of three strings. "not supported" is used when the device has no default
         // Bluetooth adapter.
         String is = "not supported";

@@ -9,7 +9,7 @@ import android.os.Build
 import androidx.core.content.ContextCompat
 
 @Suppress("DEPRECATION")
-fun Intent.getBtDeviceName(): BluetoothDevice? {
+fun Intent.getBluetoothDevice(): BluetoothDevice? {
 
     // From API 33 the typed overload is used; older versions fall back to the untyped call, which
     // is deprecated.

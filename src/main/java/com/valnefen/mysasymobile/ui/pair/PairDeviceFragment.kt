@@ -20,7 +20,7 @@ import androidx.lifecycle.lifecycleScope
 import com.valnefen.mysasymobile.PairActivity
 import com.valnefen.mysasymobile.R
 import com.valnefen.mysasymobile.model.Status
-import com.valnefen.mysasymobile.other.getBtDeviceName
+import com.valnefen.mysasymobile.other.getBluetoothDevice
 import com.valnefen.mysasymobile.other.isForbidden
 import com.valnefen.mysasymobile.other.orFalse
 import com.valnefen.mysasymobile.other.Utility
@@ -167,7 +167,7 @@ class PairDeviceFragment : BluetoothFragment() {
         override fun onReceive(context: Context, intent: Intent) {
             when (intent.action) {
                 BluetoothDevice.ACTION_FOUND -> {
-                    val btDevice: BluetoothDevice? = intent.getBtDeviceName()
+                    val btDevice: BluetoothDevice? = intent.getBluetoothDevice()
                     btDevice?.let {
                         // A device whose name is flagged forbidden is skipped. A null name counts
                         // as not forbidden, so unnamed devices are still added.

@@ -79,7 +79,7 @@ class GetBlogOverview(receiver: ApiManagerResponseReceiver, listener: ApiManager
                 if (group.isEmpty()) {
                     // Filtering happens on the client, so fewer than the ten requested posts may
                     // be returned.
-                    if (blogPost.groupName == 5 || blogPost.groupName == 1 || blogPost.groupName == 2) {
+                    if (blogPost.groupId == 5 || blogPost.groupId == 1 || blogPost.groupId == 2) {
                         list.add(blogPost)
                     }
                 } else {

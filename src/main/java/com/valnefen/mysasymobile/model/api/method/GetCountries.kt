@@ -10,7 +10,7 @@ import java.net.HttpURLConnection
 import org.json.JSONArray
 
 /**
- * Takes no params and delivers the country data built by Country.fromJsonObject from a JSON array
+ * Takes no params and delivers the country data built by Country.fromJsonArray from a JSON array
  * body.
  */
 class GetCountries(receiver: ApiManagerResponseReceiver, listener: ApiManagerProgressListener) : BaseApiMethod<Any, Void>(receiver, listener) {
@@ -47,7 +47,7 @@ class GetCountries(receiver: ApiManagerResponseReceiver, listener: ApiManagerPro
             // success is set before the data is built, so it is cleared again in the catch if
             // Country parsing fails.
             response.success = true
-            response.data = Country.fromJsonObject(jsonArray)
+            response.data = Country.fromJsonArray(jsonArray)
         } catch (e: Exception) {
             // Any failure is reported as the general error.
             response.success = false

@@ -305,7 +305,7 @@ class GetMeasurements(
      * The callback gets "" on an HTTP error or an exception, so the caller never has to handle a
      * failure.
      */
-    fun getLastRecommendationColor(itemMeasurement: Measurement, recommendation: (String) -> Unit) {
+    fun getLastRecommendationColor(itemMeasurement: Measurement, color: (String) -> Unit) {
         val id = itemMeasurement.id
         val path = "/measurement/v1/metadata" +
                 "?id=${id}"
@@ -326,14 +326,14 @@ class GetMeasurements(
                 val gson = Gson()
                 latestRecommendationColor = gson.fromJson(result, RecommendationColor::class.java)
 
-                recommendation(latestRecommendationColor.color)
+                color(latestRecommendationColor.color)
 
             } else {
-                recommendation("")
+                color("")
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            recommendation("")
+            color("")
         }
     }
 }

@@ -38,15 +38,15 @@ override fun onCreateView(
         container: ViewGroup?,
         savedInstanceState: Bundle?
 ): View {
-    val fragment = layoutInflater.inflate(R.layout.fragment_main_history, container, false)
+    val rootView = layoutInflater.inflate(R.layout.fragment_main_history, container, false)
 
     (activity as MainActivity).hideSupportBar()
 
     if (RepositoryManager.instance.isPastOngoingMeasurementsNotEmpty())
-        fragment.findViewById<LinearLayout>(R.id.containerOngoingMeasurement).visibility = View.VISIBLE
+        rootView.findViewById<LinearLayout>(R.id.containerOngoingMeasurement).visibility = View.VISIBLE
 
     val fragmentInstance = this
-    fragment.findViewById<Button>(R.id.buttonSend).setOnClickListener{
+    rootView.findViewById<Button>(R.id.buttonSend).setOnClickListener{
         // Checked again at click time because the past list can be cleared after the view is
         // built.
         if (RepositoryManager.instance.isPastOngoingMeasurementsNotEmpty()) {
@@ -56,28 +56,28 @@ override fun onCreateView(
 
     // Drops both the current ongoing measurement and all past ones, then persists the cleared
     // state.
-    fragment.findViewById<TextView>(R.id.textDelete).setOnClickListener{
+    rootView.findViewById<TextView>(R.id.textDelete).setOnClickListener{
         RepositoryManager.instance.clearOngoingMeasurement()
         RepositoryManager.instance.pastOngoingMeasurements.clear()
         RepositoryManager.instance.save(activity as MainActivity)
 
-        fragment.findViewById<LinearLayout>(R.id.containerOngoingMeasurement).visibility = View.GONE
+        rootView.findViewById<LinearLayout>(R.id.containerOngoingMeasurement).visibility = View.GONE
     }
 
     // The first load already reaches 30 days back from now; fromDate is created at construction
     // time and only ever moves earlier.
     subtractMonthFromDate()
-    downloadMeasurementsFromDate(fragment)
+    downloadMeasurementsFromDate(rootView)
 
-    fragment.findViewById<Button>(R.id.buttonMore).setOnClickListener {
+    rootView.findViewById<Button>(R.id.buttonMore).setOnClickListener {
         fragmentInstance.subtractMonthFromDate()
-        fragmentInstance.downloadMeasurementsFromDate(fragment)
+        fragmentInstance.downloadMeasurementsFromDate(rootView)
     }
 
-    return fragment
+    return rootView
 }
 
-    private fun downloadMeasurementsFromDate(fragment: View) {
+    private fun downloadMeasurementsFromDate(rootView: View) {
         // Without a user or token no request is sent, so no response arrives and the list is not
         // redrawn.
         RepositoryManager.instance.user?.let {
@@ -105,7 +105,7 @@ override fun onCreateView(
         val layoutInflater = LayoutInflater.from(activity as Context)
         measurements.forEach{
             val dateInput = it.key
-            val measurements = it.value
+            val dayMeasurements = it.value
 
             val title = layoutInflater.inflate(R.layout.fragment_main_history_measurement_title, null)
             val date = Utility().parseDateEnglishFormat(dateInput)
@@ -113,46 +113,46 @@ override fun onCreateView(
 
             view?.findViewById<LinearLayout>(R.id.containerMeasurements)?.addView(title)
 
-            measurements.forEach{
-                val measurement = layoutInflater.inflate(R.layout.fragment_main_history_measurement_item, null)
-                measurement.findViewById<LinearLayout>(R.id.containerAvailable).visibility = View.GONE
-                measurement.findViewById<LinearLayout>(R.id.containerNotAvailable).visibility = View.GONE
-                measurement.findViewById<TextView>(R.id.textCompensation).text = it.compensationHuman
-                measurement.findViewById<TextView>(R.id.textScore).text = java.lang.String.format("%.1f", it.cardiovascularAgeMeanWeek)
+            dayMeasurements.forEach{
+                val row = layoutInflater.inflate(R.layout.fragment_main_history_measurement_item, null)
+                row.findViewById<LinearLayout>(R.id.containerAvailable).visibility = View.GONE
+                row.findViewById<LinearLayout>(R.id.containerNotAvailable).visibility = View.GONE
+                row.findViewById<TextView>(R.id.textCompensation).text = it.compensationHuman
+                row.findViewById<TextView>(R.id.textScore).text = java.lang.String.format("%.1f", it.cardiovascularAgeMeanWeek)
                 // A measurement with unavailable details is locked only for free memberships; the
                 // `!!` throws if there is no user or the flag is null.
                 if (it.unavailableDetails && RepositoryManager.instance.user?.isMembershipFree!!){
-                    measurement.findViewById<LinearLayout>(R.id.containerNotAvailable).visibility = View.VISIBLE
+                    row.findViewById<LinearLayout>(R.id.containerNotAvailable).visibility = View.VISIBLE
                     val fragmentInstance = this
-                    measurement.findViewById<LinearLayout>(R.id.containerMeasurement).setOnClickListener{
-                        val function1 = Runnable {
+                    row.findViewById<LinearLayout>(R.id.containerMeasurement).setOnClickListener{
+                        val upgrade = Runnable {
                             Utility().openUrlInInternalBrowser(activity as Context,
                                     fragmentInstance.getString(R.string.mainSettingUpgrade, RepositoryManager.instance.user?.token), fragmentInstance.getString(R.string.mainSettingUpgradeBrowserTitle))
                         }
                         // The negative choice only closes the dialog.
-                        val function2 = Runnable {
+                        val dismiss = Runnable {
 
                         }
 
                         Utility().showDecisionDialog(activity as Context, R.string.historyNotAvailableDecision, R.string.historyNotAvailablePositive,
-                            R.string.historyNotAvailableNegative, function1, function2)
+                            R.string.historyNotAvailableNegative, upgrade, dismiss)
                     }
                 } else if (RepositoryManager.instance.user?.disabledByCoach!!){
-                    measurement.findViewById<LinearLayout>(R.id.containerNotAvailable).visibility = View.VISIBLE
-                    measurement.findViewById<LinearLayout>(R.id.containerMeasurement).setOnClickListener{
+                    row.findViewById<LinearLayout>(R.id.containerNotAvailable).visibility = View.VISIBLE
+                    row.findViewById<LinearLayout>(R.id.containerMeasurement).setOnClickListener{
                         Utility().showInfoDialog(activity as Context, R.string.commonDisabledByCoach)
                     }
                 } else {
-                    measurement.findViewById<LinearLayout>(R.id.containerAvailable).visibility = View.VISIBLE
+                    row.findViewById<LinearLayout>(R.id.containerAvailable).visibility = View.VISIBLE
                     val fragmentInstance = this
                     // `it` here is the measurement entity, not the clicked view
-                    measurement.findViewById<LinearLayout>(R.id.containerMeasurement).setOnClickListener{ _ ->
+                    row.findViewById<LinearLayout>(R.id.containerMeasurement).setOnClickListener{ _ ->
                         Utility().openUrlInInternalBrowser(activity as Context,
                             fragmentInstance.getString(R.string.mainHistoryMeasurementDetail, RepositoryManager.instance.user?.token, dateInput), it)
                     }
                 }
 
-                view?.findViewById<LinearLayout>(R.id.containerMeasurements)?.addView(measurement)
+                view?.findViewById<LinearLayout>(R.id.containerMeasurements)?.addView(row)
             }
         }
         // Shown only when the map has no dates at all.

@@ -122,7 +122,7 @@ class MainMeasurementFragment : Fragment(), HrmManagerResponseReceiver {
                 view.findViewById<ConstraintLayout>(R.id.containerConnected).visibility = View.GONE
             }
 
-            else if (checkAftenoon()){
+            else if (isMorning()){
 
                 MarketingManager.instance.logStartMeasuring()
 
@@ -238,7 +238,7 @@ class MainMeasurementFragment : Fragment(), HrmManagerResponseReceiver {
         signalStrengthHandler.removeCallbacksAndMessages(null)
     }
 
-    private fun checkAftenoon(): Boolean{
+    private fun isMorning(): Boolean{
         val cal = Calendar.getInstance()
         val hr = cal.get(Calendar.HOUR_OF_DAY)
         // Morning means hours 0 to 11 of the local 24-hour clock, so 11:59 passes and 12:00 does
