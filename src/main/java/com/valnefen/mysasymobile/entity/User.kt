@@ -71,10 +71,10 @@ data class User(
          */
         fun fromJsonObject(json: JSONObject, token: String): User {
             val id = json.getInt("id")
-            val membershipTmp = json.getString("account")
+            val accountName = json.getString("account")
             // Server account names are mapped to the internal constants; any unlisted name,
             // including a change in case, becomes UNKNOWN rather than failing.
-            val membership = when (membershipTmp) { //TODO: maybe just change MEMBERSHIP constants? Without Remove underscores --> SPORTPLUS == SPORT_PLUS
+            val membership = when (accountName) { //TODO: maybe just change MEMBERSHIP constants? Without Remove underscores --> SPORTPLUS == SPORT_PLUS
                 "Sport" -> MEMBERSHIP_SPORT
                 "Sport+" -> MEMBERSHIP_SPORT_PLUS
                 "Basic" -> MEMBERSHIP_BASIC
@@ -195,9 +195,9 @@ data class User(
                                 }
                                 if (profilesArray != null) {
                                     val profilesArrayCount = profilesArray.length()
-                                    var i2 = 0
-                                    while (i2 < profilesArrayCount) {
-                                        val profileElement = profilesArray.getJSONObject(i2)
+                                    var profileIndex = 0
+                                    while (profileIndex < profilesArrayCount) {
+                                        val profileElement = profilesArray.getJSONObject(profileIndex)
                                         val profileElementName = profileElement.getString("Name")
                                         val profileElementProbability = profileElement.getDouble("Probability")
                                         // Entries with zero or negative probability are dropped,
@@ -206,7 +206,7 @@ data class User(
                                             val trainingProfile = TrainingProfile(profileElementName, profileElementProbability)
                                             trainingProfiles.add(trainingProfile)
                                         }
-                                        i2++
+                                        profileIndex++
                                     }
                                 }
                             }

@@ -208,19 +208,19 @@ class RepositoryManager {
 		return Json.encodeToString(arrayList)
 	}
 
-	private fun pastOngoingMeasurementsFromJson(om: String): List<OngoingMeasurement>? {
-		return if (om.isEmpty()) {
+	private fun pastOngoingMeasurementsFromJson(json: String): List<OngoingMeasurement>? {
+		return if (json.isEmpty()) {
 			null
 		} else {
-			Json.decodeFromString(om)
+			Json.decodeFromString(json)
 		}
 	}
 
-	private fun adBannersFromJson(om: String): List<AdBanner>? {
-		return if (om.isEmpty()) {
+	private fun adBannersFromJson(json: String): List<AdBanner>? {
+		return if (json.isEmpty()) {
 			null
 		} else {
-			Json.decodeFromString(om)
+			Json.decodeFromString(json)
 		}
 	}
 
@@ -240,18 +240,18 @@ class RepositoryManager {
 		}
 	}
 
-	private fun measurementsFromJson(measurementsS: String) {
+	private fun measurementsFromJson(json: String) {
 		measurements.clear()
 
 		// An empty string or "[]" leaves the map empty. Gson reads dates here as "dd/MM/yyyy
 		// HH:mm:ss", while save writes with kotlinx Json, so both sides must agree on the date
 		// format.
-		if (measurementsS.isNotEmpty() && measurementsS != "[]") {
+		if (json.isNotEmpty() && json != "[]") {
 			val gson = GsonBuilder()
 				.setDateFormat("dd/MM/yyyy HH:mm:ss")
 				.create()
 			val type = object : TypeToken<ArrayList<RecommendationJson>>() {}.type
-			val measurementsList: List<RecommendationJson> = gson.fromJson(measurementsS, type)
+			val measurementsList: List<RecommendationJson> = gson.fromJson(json, type)
 			measurementsList.forEach {
 				measurements[it.key] = it.measurements
 			}

@@ -12,37 +12,36 @@ import java.net.URL
  * process.
  */
 @Suppress("DEPRECATION")
-class DownloadImageForViewTask(var bmImage: ImageView) : AsyncTask<String?, Void?, Bitmap?>() {
-    private var urldisplay = ""
+class DownloadImageForViewTask(var imageView: ImageView) : AsyncTask<String?, Void?, Bitmap?>() {
+    private var imageUrl = ""
 
     @Deprecated("Deprecated in Java")
     override fun onPostExecute(result: Bitmap?) {
-        val cachekey = urldisplay
         // Only non-null bitmaps are cached, so a failed download is retried the next time.
         if (!RepositoryManager.instance.downloadImageForViewTaskRuntimeCache!!
-                .containsKey(cachekey) && result != null
+                .containsKey(imageUrl) && result != null
         ) RepositoryManager.instance
-            .downloadImageForViewTaskRuntimeCache!![cachekey] = result
+            .downloadImageForViewTaskRuntimeCache!![imageUrl] = result
         // A null result clears the image in the view.
-        bmImage.setImageBitmap(result)
+        imageView.setImageBitmap(result)
     }
 
     @Deprecated("Deprecated in Java")
     override fun doInBackground(vararg params: String?): Bitmap? {
-        urldisplay = params[0]!!
+        imageUrl = params[0]!!
         // A cache hit skips the network entirely.
         if (RepositoryManager.instance.downloadImageForViewTaskRuntimeCache!!
-                .containsKey(urldisplay)
+                .containsKey(imageUrl)
         ) return RepositoryManager.instance
-            .downloadImageForViewTaskRuntimeCache!![urldisplay]
-        var mIcon11: Bitmap? = null
+            .downloadImageForViewTaskRuntimeCache!![imageUrl]
+        var bitmap: Bitmap? = null
         try {
-            URL(urldisplay).openStream().use { `in` ->
-                mIcon11 = BitmapFactory.decodeStream(`in`)
+            URL(imageUrl).openStream().use { `in` ->
+                bitmap = BitmapFactory.decodeStream(`in`)
             }
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        return mIcon11
+        return bitmap
     }
 }

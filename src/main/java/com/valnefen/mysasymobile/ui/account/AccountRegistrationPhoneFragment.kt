@@ -36,10 +36,10 @@ class AccountRegistrationPhoneFragment : Fragment() {
         view.findViewById<TextView>(R.id.textAccountHeader).text = getString(R.string.accountRegistrationPhoneTitle)
 
         view.findViewById<ImageView>(R.id.imageAccountRegistrationPhoneFlag).setOnClickListener {
-            doFlag(view)
+            showCountryDialog(view)
         }
         view.findViewById<TextView>(R.id.textAccountRegistrationPhoneDialCode).setOnClickListener {
-            doFlag(view)
+            showCountryDialog(view)
         }
 
         // The skip flag is set before calling the activity, which reads it back through
@@ -60,7 +60,7 @@ class AccountRegistrationPhoneFragment : Fragment() {
         return view
     }
 
-    private fun doFlag(view: View) {
+    private fun showCountryDialog(view: View) {
         val countries = getCountries()
         val countryNames = countries.keys.toTypedArray()
 

@@ -51,8 +51,7 @@ class GetAdBannerCountdown(
                 val jsonObject = JSONObject(content)
 
                 response.success = true
-                val ans = AdBannerCountdown.fromJsonObject(jsonObject)
-                response.data = ans
+                response.data = AdBannerCountdown.fromJsonObject(jsonObject)
             }
         } catch (e: Exception) {
             response.success = false

@@ -80,34 +80,34 @@ class GetMeasurements(
 
                     val jsonRelativeValues = jsonMeasurement.getJSONObject("relativeValues")
 
-                    val pao = getDouble(jsonRelativeValues, "SY")
-                    val deltaPao =
+                    val sympaticus = getDouble(jsonRelativeValues, "SY")
+                    val parasympaticus =
                         getDouble(jsonRelativeValues, "PA")
-                    val cao = getDouble(jsonRelativeValues, "CA")
+                    val cardiovascularAge = getDouble(jsonRelativeValues, "CA")
 
                     val tp = getDouble(jsonRelativeValues, "TP")
-                    val tsh = getDouble(jsonRelativeValues, "TS")
-                    val deltaTp =
+                    val ts = getDouble(jsonRelativeValues, "TS")
+                    val parasympaticusMeanWeek =
                         getDouble(jsonRelativeValues, "PA7")
-                    val pao7 = getDouble(jsonRelativeValues, "SY7")
-                    val cao7 = getDouble(jsonRelativeValues, "CA7")
+                    val sympaticusMeanWeek = getDouble(jsonRelativeValues, "SY7")
+                    val cardiovascularAgeMeanWeek = getDouble(jsonRelativeValues, "CA7")
                     val tp7 = getDouble(jsonRelativeValues, "TP7")
-                    val tsh7 = getDouble(jsonRelativeValues, "TS7")
+                    val ts7 = getDouble(jsonRelativeValues, "TS7")
 
 
                     // A short measurement takes its value from TS and a full one from TP, and 0.0
                     // stands in when the matching key is absent. For example short=1 with TS=97.0
                     // gives 97.0 whatever TP holds.
-                    val spo2 = if (isShort && tsh != null) {
-                        tsh
+                    val score = if (isShort && ts != null) {
+                        ts
                     } else if (!isShort && tp != null) {
                         tp
                     } else {
                         0.0
                     }
 
-                    val spo27 = if (isShort && tsh7 != null) {
-                        tsh7
+                    val scoreMeanWeek = if (isShort && ts7 != null) {
+                        ts7
                     } else if (!isShort && tp7 != null) {
                         tp7
                     } else {
@@ -116,11 +116,11 @@ class GetMeasurements(
 
                     val measurement: Measurement
                     // Any record that lacks one of these values is dropped silently. The values
-                    // spo2 and spo27 are exempt because they already fell back to 0.0.
+                    // score and scoreMeanWeek are exempt because they already fell back to 0.0.
                     if (id != null && compensation != null &&
-                        pao != null && pao7 != null &&
-                        deltaPao != null && deltaTp != null &&
-                        cao != null && cao7 != null
+                        sympaticus != null && sympaticusMeanWeek != null &&
+                        parasympaticus != null && parasympaticusMeanWeek != null &&
+                        cardiovascularAge != null && cardiovascularAgeMeanWeek != null
                     ) {
                         measurement = Measurement(
                             id,
@@ -129,14 +129,14 @@ class GetMeasurements(
                             datetime,
                             compensation,
                             null,
-                            spo2,
-                            spo27,
-                            pao,
-                            pao7,
-                            deltaPao,
-                            deltaTp,
-                            cao,
-                            cao7,
+                            score,
+                            scoreMeanWeek,
+                            sympaticus,
+                            sympaticusMeanWeek,
+                            parasympaticus,
+                            parasympaticusMeanWeek,
+                            cardiovascularAge,
+                            cardiovascularAgeMeanWeek,
                             null
                         )
 
@@ -148,15 +148,15 @@ class GetMeasurements(
                             // Records are bucketed under their calendar day. Because "yyyy-MM-dd"
                             // sorts the same way as text and as a date, the descending map used
                             // below puts the newest day first.
-                            val dayMonth = sdf.format(measurement.date)
+                            val day = sdf.format(measurement.date)
 
                             // if doesn't contain array for this day, create them
-                            if (!allValidMeasurements.containsKey(dayMonth)) {
-                                allValidMeasurements[dayMonth] = ArrayList()
+                            if (!allValidMeasurements.containsKey(day)) {
+                                allValidMeasurements[day] = ArrayList()
                             }
 
                             // add value to array
-                            allValidMeasurements[dayMonth]?.add(measurement)
+                            allValidMeasurements[day]?.add(measurement)
                         }
                     }
                 }
@@ -174,36 +174,36 @@ class GetMeasurements(
                     // only in the innermost callback, so both lookups have to finish before the
                     // response is filled in. A failed lookup passes "" instead of throwing.
                     getLastRecommendation(lastMeasure) { resultOfLastRecommendation ->
-                        val selfLatestItemDay1: MutableMap<String, ArrayList<Measurement>> =
+                        val latestDayMeasurements: MutableMap<String, ArrayList<Measurement>> =
                             mutableMapOf<String, ArrayList<Measurement>>()
 
                         for (element in allValidMeasurements) {
                             if (element.key == keyOfLastDaySorted) {
                                 // Element, który spełnia warunek jest dodawany do nowego słownika
-                                selfLatestItemDay1[element.key] = element.value
+                                latestDayMeasurements[element.key] = element.value
                             }
                         }
 
                         // This list is the same object that is stored in allValidMeasurements, so
                         // the recommendation set here ends up in the returned data.
-                        selfLatestItemDay1.values.first()
+                        latestDayMeasurements.values.first()
                             .first().recommendation = resultOfLastRecommendation
 
 
                         getLastRecommendationColor(lastMeasure) { resultOfLastColor ->
-                            val selfLatestItemDay1Color: MutableMap<String, ArrayList<Measurement>> =
+                            val latestDayMeasurementsForColor: MutableMap<String, ArrayList<Measurement>> =
                                 mutableMapOf<String, ArrayList<Measurement>>()
 
                             for (element in allValidMeasurements) {
                                 if (element.key == keyOfLastDaySorted) {
                                     // Element, który spełnia warunek jest dodawany do nowego słownika
-                                    selfLatestItemDay1Color[element.key] = element.value
+                                    latestDayMeasurementsForColor[element.key] = element.value
                                 }
                             }
 
                             // Like the recommendation above, the color is written onto the shared
                             // record, which makes it appear in the response.
-                            selfLatestItemDay1Color.values.first()
+                            latestDayMeasurementsForColor.values.first()
                                 .first().color = resultOfLastColor
 
                             response.success = true

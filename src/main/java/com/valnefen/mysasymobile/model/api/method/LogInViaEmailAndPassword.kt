@@ -45,10 +45,10 @@ class LogInViaEmailAndPassword(
 
             if (connection.errorStream == null) {
                 val inputStream = connection.inputStream
-                val temp = readStream(inputStream)
+                val body = readStream(inputStream)
                 // The token comes back as a JSON string literal, and removing the quotes leaves
                 // the raw token.
-                val newToken = temp.replace("\"", "")
+                val newToken = body.replace("\"", "")
 
                 // An empty body means the credentials were rejected, even though the HTTP request
                 // itself succeeded.

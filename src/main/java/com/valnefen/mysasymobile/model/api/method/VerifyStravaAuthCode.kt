@@ -6,7 +6,6 @@ import com.valnefen.mysasymobile.model.api.ApiManagerProgressListener
 import com.valnefen.mysasymobile.model.api.ApiManagerResponseReceiver
 import com.valnefen.mysasymobile.model.api.ApiResponse
 import java.net.HttpURLConnection
-import java.net.URLConnection
 import org.json.JSONObject
 
 /**
@@ -14,9 +13,9 @@ import org.json.JSONObject
  * token and the athlete's first name, last name and sex as response data.
  */
 class VerifyStravaAuthCode(
-    mReceiver: ApiManagerResponseReceiver,
+    receiver: ApiManagerResponseReceiver,
     listener: ApiManagerProgressListener
-) : BaseApiMethod<String?, Void?>(mReceiver, listener) {
+) : BaseApiMethod<String?, Void?>(receiver, listener) {
     private var authCode = ""
 
     override fun doInBackground(vararg params: String?): ApiResponse {
@@ -28,19 +27,17 @@ class VerifyStravaAuthCode(
 
     private fun work(): ApiResponse {
         val response = ApiResponse(ApiResponse.TYPE_VERIFY_STRAVA_AUTH_CODE_REGISTRATION)
-        val murl = ApiManager.getUrl("auth/v1/verify-strava-auth-code/$authCode")
-        val conn: URLConnection
+        val url = ApiManager.getUrl("auth/v1/verify-strava-auth-code/$authCode")
         try {
-            conn = murl.openConnection()
-            val connh = conn as HttpURLConnection
+            val connection = url.openConnection() as HttpURLConnection
             // The error stream is checked first; when it is present, it is parsed into the
             // response and the body is never read.
-            if (connh.errorStream != null) {
-                val error = connh.errorStream
+            if (connection.errorStream != null) {
+                val error = connection.errorStream
                 handleErrorStream(error, response)
                 return response
             } else {
-                val content = connh.inputStream
+                val content = connection.inputStream
                 val result = readStream(content)
                 // An empty body counts as a general error, not as success with no data.
                 if (result.isEmpty()) {
@@ -51,12 +48,12 @@ class VerifyStravaAuthCode(
                         HashMap()
                     // A missing "athlete" object or any missing field throws, and the catch below
                     // turns that into the general error.
-                    val responseMap = JSONObject(result)
-                    val athleteObj = responseMap.getJSONObject("athlete")
-                    responseData["token"] = responseMap.getString("refresh_token")
-                    responseData["name"] = athleteObj.getString("firstname")
-                    responseData["surname"] = athleteObj.getString("lastname")
-                    responseData["gender"] = athleteObj.getString("sex")
+                    val json = JSONObject(result)
+                    val athlete = json.getJSONObject("athlete")
+                    responseData["token"] = json.getString("refresh_token")
+                    responseData["name"] = athlete.getString("firstname")
+                    responseData["surname"] = athlete.getString("lastname")
+                    responseData["gender"] = athlete.getString("sex")
                     response.data = responseData
                     response.success = true
                 }

@@ -47,44 +47,44 @@ class MainHelperFragment : MainMeasurementSendBaseFragment() {
                     R.drawable.image_helper_compensation_cz else R.drawable.image_helper_compensation_en_de
             }
         }
-        val helperViewTrainingProfileTitle = when (typeHelper) {
+        val helperTitle = when (typeHelper) {
             TypeHelper.PROFILE -> R.string.helperViewTrainingProfileTitle
             TypeHelper.AGE -> R.string.helperViewFunctionalAgeTitle
             TypeHelper.COMPENSATION -> R.string.helperViewCompensationBigTitle
         }
-        val helperViewTrainingProfileDescription = when (typeHelper) {
+        val helperDescription = when (typeHelper) {
             TypeHelper.PROFILE -> R.string.helperViewTrainingProfileDescription
             TypeHelper.AGE -> R.string.helperViewFunctionalAgeDescription
             TypeHelper.COMPENSATION -> R.string.helperViewCompensationBigDescription
         }
         // Only the profile and age branches of the description use this value. The compensation
         // text builds its own lines.
-        val helperViewTrainingProfileDescriptionLeft = when (typeHelper) {
+        val helperDescriptionLeft = when (typeHelper) {
             TypeHelper.PROFILE -> R.string.helperViewTrainingProfileDescriptionLeft
             TypeHelper.AGE -> R.string.helperViewFunctionalAgeDescriptionLeft
             TypeHelper.COMPENSATION -> R.string.helperViewFunctionalAgeDescriptionLeft
         }
 
         view.findViewById<ImageView>(R.id.imageHelper).setImageResource(imageHelper)
-        view.findViewById<TextView>(R.id.titleHelper).text = getString(helperViewTrainingProfileTitle)
+        view.findViewById<TextView>(R.id.titleHelper).text = getString(helperTitle)
         when (typeHelper) {
-            TypeHelper.PROFILE -> view.findViewById<TextView>(R.id.textHelper).text = getString(helperViewTrainingProfileDescription) + "\n\n" + getString(helperViewTrainingProfileDescriptionLeft)
-            TypeHelper.AGE -> view.findViewById<TextView>(R.id.textHelper).text = getString(helperViewTrainingProfileDescription) + "\n\n" + getString(helperViewTrainingProfileDescriptionLeft)
+            TypeHelper.PROFILE -> view.findViewById<TextView>(R.id.textHelper).text = getString(helperDescription) + "\n\n" + getString(helperDescriptionLeft)
+            TypeHelper.AGE -> view.findViewById<TextView>(R.id.textHelper).text = getString(helperDescription) + "\n\n" + getString(helperDescriptionLeft)
             // The percentage ranges are fixed, untranslated prefixes. Only the text after each
             // range comes from resources. Example line: "50 - 90% - " followed by the first
             // description.
-            TypeHelper.COMPENSATION -> view.findViewById<TextView>(R.id.textHelper).text = getString(helperViewTrainingProfileDescription) + "\n\n50 - 90% - " + getString(R.string.helperViewCompensationBigDescriptionOne) + "\n\n95 - 115% - " + getString(R.string.helperViewCompensationBigDescriptionTwo) + "\n\n115 - 150% - " + getString(R.string.helperViewCompensationBigDescriptionThree)
+            TypeHelper.COMPENSATION -> view.findViewById<TextView>(R.id.textHelper).text = getString(helperDescription) + "\n\n50 - 90% - " + getString(R.string.helperViewCompensationBigDescriptionOne) + "\n\n95 - 115% - " + getString(R.string.helperViewCompensationBigDescriptionTwo) + "\n\n115 - 150% - " + getString(R.string.helperViewCompensationBigDescriptionThree)
         }
 
         view.findViewById<TextView>(R.id.textViewOpenTutorial).setOnClickListener {
             // The link is resolved on tap, and it opens in the in-app browser rather than an
             // external one.
-            val helperViewTrainingProfileLink = when (typeHelper) {
+            val helperLink = when (typeHelper) {
                 TypeHelper.PROFILE -> R.string.helperViewTrainingProfileLink
                 TypeHelper.AGE -> R.string.helperViewFunctionalAgeLink
                 TypeHelper.COMPENSATION -> R.string.helperViewCompensationBigLink
             }
-            Utility().openUrlInInternalBrowser(activity, getString(helperViewTrainingProfileLink))
+            Utility().openUrlInInternalBrowser(activity, getString(helperLink))
         }
 
         return view

@@ -101,9 +101,9 @@ class MainMeasurementMetadataFirstFragment : Fragment(){
      * Recolouring the thumb shows that a value has been chosen, since the default position alone
      * cannot show this.
      */
-    private fun rpeSelected(it: BubbleSeekBar) {
+    private fun rpeSelected(seekBar: BubbleSeekBar) {
         rpeSelected = true
-        it.setThumbColor(ContextCompat.getColor((activity as MainActivity), R.color.colorPrimary))
+        seekBar.setThumbColor(ContextCompat.getColor((activity as MainActivity), R.color.colorPrimary))
     }
 
     private fun activityModeSelected(mode: Int) {

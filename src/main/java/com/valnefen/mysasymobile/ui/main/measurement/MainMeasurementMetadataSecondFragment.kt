@@ -219,24 +219,24 @@ class MainMeasurementMetadataSecondFragment : Fragment(){
         return validate().isEmpty()
     }
 
-    private fun muscleFatigueSelected(it: BubbleSeekBar) {
+    private fun muscleFatigueSelected(seekBar: BubbleSeekBar) {
         muscleFatigueSelected = true
-        it.setThumbColor(ContextCompat.getColor((activity as MainActivity), R.color.colorPrimary))
+        seekBar.setThumbColor(ContextCompat.getColor((activity as MainActivity), R.color.colorPrimary))
     }
 
-    private fun sleepQualitySelected(it: BubbleSeekBar) {
+    private fun sleepQualitySelected(seekBar: BubbleSeekBar) {
         sleepQualitySelected = true
-        it.setThumbColor(ContextCompat.getColor((activity as MainActivity), R.color.colorPrimary))
+        seekBar.setThumbColor(ContextCompat.getColor((activity as MainActivity), R.color.colorPrimary))
     }
 
-    private fun stressLevelSelected(it: BubbleSeekBar) {
+    private fun stressLevelSelected(seekBar: BubbleSeekBar) {
         stressLevelSelected = true
-        it.setThumbColor(ContextCompat.getColor((activity as MainActivity), R.color.colorPrimary))
+        seekBar.setThumbColor(ContextCompat.getColor((activity as MainActivity), R.color.colorPrimary))
     }
 
-    private fun menstruationLevelSelected(it: BubbleSeekBar) {
+    private fun menstruationLevelSelected(seekBar: BubbleSeekBar) {
         menstruationLevelSelected = true
-        it.setThumbColor(ContextCompat.getColor((activity as MainActivity), R.color.colorPrimary))
+        seekBar.setThumbColor(ContextCompat.getColor((activity as MainActivity), R.color.colorPrimary))
     }
 
     private fun isRegenerationDurationMoreThanOneDay(view: View): Boolean {
