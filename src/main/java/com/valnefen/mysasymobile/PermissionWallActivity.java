@@ -63,7 +63,7 @@ public class PermissionWallActivity extends AppCompatActivity {
         if(guardedActivity==RUN_MAIN_ACTIVITY) intent =  new Intent(this, MainActivity.class);
 
         // An unknown "type" leaves intent null, and then nothing is started and the wall stays.
-        if(intent instanceof Intent) {
+        if(intent != null) {
             startActivity(intent);
             finish();
         }

@@ -55,16 +55,15 @@ public class LogManager {
 
 
     public static void logRegistrationError(Context context, RegistrationProvider provider,  String error) {
-        // provider is already typed RegistrationProvider, so the instanceof check only fails on
-        // null; a null provider is logged as "n/a" instead of throwing.
-        String type = provider instanceof RegistrationProvider ? ((RegistrationProvider) provider).toString() : "n/a";
+        // A null provider is logged as "n/a" instead of throwing.
+        String type = provider != null ? provider.toString() : "n/a";
         Rollbar.instance().debug(REGISTRATION_ERROR + " (" + type + ")", getLogRegistrationError(context, error));
     }
 
     public static void logRegistrationError(RegistrationProvider registrationProvider,  String error, String deviceId) {
         // Same null handling as the Context overload, but the caller supplies the device id, so no
         // Context is needed here.
-        String type = registrationProvider instanceof RegistrationProvider ? ((RegistrationProvider) registrationProvider).toString() : "n/a";
+        String type = registrationProvider != null ? registrationProvider.toString() : "n/a";
         Rollbar.instance().debug(REGISTRATION_ERROR + " (" + type + ")", getLogRegistrationError(deviceId, error));
     }
 

@@ -10,11 +10,9 @@ import com.valnefen.mysasymobile.other.Utility
 class NotificationManager: FirebaseMessagingService() {
 
     override fun onMessageReceived(message: RemoteMessage) {
-        // The Handler lambda needs the service as a Context for the toast.
-        val manager = this;
         // Toasts must be shown from the main thread
         Handler(Looper.getMainLooper()).post() {
-            Utility().toastShort(manager,"Obdr\u017eeny informace k vytvo\u0159en\u00ed notifikace s titulkem: ${message.notification?.title} a t\u011blem: ${message.notification?.body}")
+            Utility().toastShort(this,"Obdr\u017eeny informace k vytvo\u0159en\u00ed notifikace s titulkem: ${message.notification?.title} a t\u011blem: ${message.notification?.body}")
         }
     }
 

@@ -14,11 +14,6 @@ fun Context.showActionDialog(
     dismissible: Boolean = true
 ) {
 
-    // This value is never used; the message is set from the resource ID below.
-    val message = messageRes?.let {
-        getString(it)
-    }
-
     // Without a negative title, no negative button is shown and negativeAction is never called. A
     // non-dismissible dialog can only be closed through its buttons.
     AlertDialog.Builder(this)

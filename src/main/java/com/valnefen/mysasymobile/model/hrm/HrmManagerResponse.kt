@@ -24,7 +24,7 @@ data class HrmManagerResponse(
         if(heartRate == null || rrInterval == null)
             return 0.0
 
-        return 60 /  ( rrInterval!!/ 1000.0)
+        return 60 /  ( rrInterval/ 1000.0)
     }
 
 }

@@ -34,7 +34,6 @@ class AccountRegistrationFragment : Fragment() {
         // The view is not attached to the container here (false). The fragment manager attaches
         // it.
         val fragmentView = inflater.inflate(R.layout.fragment_account_registration, container, false)
-        val fragment = this
 
         // Build screen.
 
@@ -45,12 +44,12 @@ class AccountRegistrationFragment : Fragment() {
         (fragmentView.findViewById<View>(R.id.buttonDoRegistration) as Button).setOnClickListener {
             // The activity is read when the button is tapped, not when the view is created. A
             // detached fragment makes the !! throw.
-            val activity = fragment.activity as AccountActivity?
+            val activity = activity as AccountActivity?
             activity!!.doRegistrationByEmail()
         }
 
         (fragmentView.findViewById<View>(R.id.textLogin) as TextView).setOnClickListener {
-            val activity = fragment.activity as AccountActivity?
+            val activity = activity as AccountActivity?
             activity!!.switchToLoginSelect()
         }
 

@@ -27,7 +27,6 @@ class AccountRegistrationGenderFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         val fragmentView = inflater.inflate(R.layout.fragment_account_registration_gender, container, false)
-        val fragment = this
 
         // Build screen.
 
@@ -55,7 +54,7 @@ class AccountRegistrationGenderFragment : Fragment() {
         }
 
         (fragmentView.findViewById<View>(R.id.buttonDoSex) as Button).setOnClickListener {
-            val activity = fragment.activity as AccountActivity?
+            val activity = activity as AccountActivity?
             activity!!.switchToRegistrationBirth()
         }
 

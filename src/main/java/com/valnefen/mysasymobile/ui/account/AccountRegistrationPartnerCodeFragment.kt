@@ -33,7 +33,6 @@ class AccountRegistrationPartnerCodeFragment : Fragment(), ApiManagerResponseRec
         savedInstanceState: Bundle?
     ): View? {
         val fragmentView = inflater.inflate(R.layout.fragment_account_registration_partner_code, container, false)
-        val fragment = this
 
         // Build screen.
 
@@ -45,18 +44,18 @@ class AccountRegistrationPartnerCodeFragment : Fragment(), ApiManagerResponseRec
             // The typed value comes back through the shared static
             // Utility.SINGLE_INPUT_DIALOG_VALUE, not as a callback argument.
             Utility().showSingleInputDialog(
-                fragment.activity as AccountActivity,
+                activity as AccountActivity,
                 fragmentView,
                 {
                     // Verify partner code.
                     if (Utility.SINGLE_INPUT_DIALOG_VALUE!!.isEmpty()) {
                         // An empty code is rejected here, without a network call.
-                        Utility().showInfoDialog(fragment.activity as AccountActivity, R.string.accountRegistrationPartnerCodeInvalid)
+                        Utility().showInfoDialog(activity as AccountActivity, R.string.accountRegistrationPartnerCodeInvalid)
                     }
                     else {
                         // The reply goes to apiManagerResponse. It reads SINGLE_INPUT_DIALOG_VALUE
                         // again, so that value must not change while the request is in flight.
-                        ApiManager.getInstance().verifyPartnerCode(fragment, Utility.SINGLE_INPUT_DIALOG_VALUE!!, fragment.activity as AccountActivity)
+                        ApiManager.getInstance().verifyPartnerCode(this, Utility.SINGLE_INPUT_DIALOG_VALUE!!, activity as AccountActivity)
                     }
                 },
                 R.string.accountRegistrationPartnerCodeDialogTitle,
@@ -65,7 +64,7 @@ class AccountRegistrationPartnerCodeFragment : Fragment(), ApiManagerResponseRec
         }
 
         (fragmentView.findViewById<View>(R.id.textDeletePartnerCode) as TextView).setOnClickListener {
-            (fragment.activity as AccountActivity).markPartnerCode("")
+            (activity as AccountActivity).markPartnerCode("")
         }
 
         (fragmentView.findViewById<View>(R.id.buttonDoRegistration) as Button).setOnClickListener {
@@ -73,7 +72,7 @@ class AccountRegistrationPartnerCodeFragment : Fragment(), ApiManagerResponseRec
             // result is.
             MarketingManager.getInstance().logRegistrationCompleteButtonTap()
 
-            val activity = fragment.activity as AccountActivity?
+            val activity = activity as AccountActivity?
             activity!!.doRegistration()
         }
 

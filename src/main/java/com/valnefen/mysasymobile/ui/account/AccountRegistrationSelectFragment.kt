@@ -1,6 +1,5 @@
 package com.valnefen.mysasymobile.ui.account
 
-import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -58,7 +57,7 @@ class AccountRegistrationSelectFragment : Fragment(), ApiManagerResponseReceiver
 
         var button = root.findViewById<Button>(R.id.buttonRegistration)
         button?.setOnClickListener {
-            LogManager.logRegistrationStartProviderSelect(activity as Context?, LogManager.RegistrationProvider.EMAIL)
+            LogManager.logRegistrationStartProviderSelect(activity, LogManager.RegistrationProvider.EMAIL)
             (activity as AccountActivity).switchToRegistration()
         }
 
@@ -118,7 +117,7 @@ class AccountRegistrationSelectFragment : Fragment(), ApiManagerResponseReceiver
 
         root.findViewById<Button>(R.id.buttonGoogle).setOnClickListener {
             val runnable = Runnable {
-                LogManager.logRegistrationStartProviderSelect(activity as Context?, LogManager.RegistrationProvider.GOOGLE)
+                LogManager.logRegistrationStartProviderSelect(activity, LogManager.RegistrationProvider.GOOGLE)
                 MarketingManager.getInstance().logRegistrationGoogleButtonTap()
                 val signInIntent = client.signInIntent
                 startActivityForResult(signInIntent, GOOGLE_SIGN_IN_REQUEST)
@@ -203,7 +202,7 @@ class AccountRegistrationSelectFragment : Fragment(), ApiManagerResponseReceiver
         val button = view.findViewById<Button>(R.id.buttonFacebook)
         button?.setOnClickListener {
             val runnable = Runnable {
-                LogManager.logRegistrationStartProviderSelect(activity as Context?, LogManager.RegistrationProvider.FACEBOOK)
+                LogManager.logRegistrationStartProviderSelect(activity, LogManager.RegistrationProvider.FACEBOOK)
                 MarketingManager.getInstance().logRegistrationFacebookButtonTap()
                 // Logging out first drops any cached session, so the login dialog appears and a
                 // fresh token is issued.

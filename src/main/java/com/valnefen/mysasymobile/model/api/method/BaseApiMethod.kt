@@ -210,7 +210,7 @@ abstract class BaseApiMethod<Params, Progress> constructor(
             val errorKey = getString(json, "errorKey")
             if ((errorKey != null) && errorTable.containsKey(errorKey)) {
                 errorTable[errorKey]?.run {
-                    response.addError(errorTable[errorKey]!!)
+                    response.addError(this)
                 }
             } else {
                 // Unknown or missing keys are reported to Rollbar so new server errors can be

@@ -48,7 +48,7 @@ class RegisterViaEmailAndPassword(
     private var googleToken = ""
 
     /**
-     * These constants are not referenced in the shown code; the language is sent as the raw string
+     * These constants are not referenced; the language is sent as the raw string
      * parameter.
      */
     val LANGUAGE_ENGLISH = 2

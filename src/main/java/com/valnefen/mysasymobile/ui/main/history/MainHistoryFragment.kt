@@ -45,7 +45,6 @@ override fun onCreateView(
     if (RepositoryManager.instance.isPastOngoingMeasurementsNotEmpty())
         rootView.findViewById<LinearLayout>(R.id.containerOngoingMeasurement).visibility = View.VISIBLE
 
-    val fragmentInstance = this
     rootView.findViewById<Button>(R.id.buttonSend).setOnClickListener{
         // Checked again at click time because the past list can be cleared after the view is
         // built.
@@ -70,8 +69,8 @@ override fun onCreateView(
     downloadMeasurementsFromDate(rootView)
 
     rootView.findViewById<Button>(R.id.buttonMore).setOnClickListener {
-        fragmentInstance.subtractMonthFromDate()
-        fragmentInstance.downloadMeasurementsFromDate(rootView)
+        subtractMonthFromDate()
+        downloadMeasurementsFromDate(rootView)
     }
 
     return rootView
@@ -123,11 +122,10 @@ override fun onCreateView(
                 // `!!` throws if there is no user or the flag is null.
                 if (it.unavailableDetails && RepositoryManager.instance.user?.isMembershipFree!!){
                     row.findViewById<LinearLayout>(R.id.containerNotAvailable).visibility = View.VISIBLE
-                    val fragmentInstance = this
                     row.findViewById<LinearLayout>(R.id.containerMeasurement).setOnClickListener{
                         val upgrade = Runnable {
                             Utility().openUrlInInternalBrowser(activity as Context,
-                                    fragmentInstance.getString(R.string.mainSettingUpgrade, RepositoryManager.instance.user?.token), fragmentInstance.getString(R.string.mainSettingUpgradeBrowserTitle))
+                                    getString(R.string.mainSettingUpgrade, RepositoryManager.instance.user?.token), getString(R.string.mainSettingUpgradeBrowserTitle))
                         }
                         // The negative choice only closes the dialog.
                         val dismiss = Runnable {
@@ -144,11 +142,10 @@ override fun onCreateView(
                     }
                 } else {
                     row.findViewById<LinearLayout>(R.id.containerAvailable).visibility = View.VISIBLE
-                    val fragmentInstance = this
                     // `it` here is the measurement entity, not the clicked view
                     row.findViewById<LinearLayout>(R.id.containerMeasurement).setOnClickListener{ _ ->
                         Utility().openUrlInInternalBrowser(activity as Context,
-                            fragmentInstance.getString(R.string.mainHistoryMeasurementDetail, RepositoryManager.instance.user?.token, dateInput), it)
+                            getString(R.string.mainHistoryMeasurementDetail, RepositoryManager.instance.user?.token, dateInput), it)
                     }
                 }
 
@@ -170,9 +167,8 @@ override fun onCreateView(
                 RepositoryManager.instance.save(activity as MainActivity)
             }
 
-            val fragmentInstance = this
             (activity as MainActivity).runOnUiThread{
-                fragmentInstance.displayMeasurements(RepositoryManager.instance.measurements)
+                displayMeasurements(RepositoryManager.instance.measurements)
             }
         }
     }

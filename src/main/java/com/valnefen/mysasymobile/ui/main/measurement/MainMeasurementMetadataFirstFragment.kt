@@ -120,9 +120,9 @@ class MainMeasurementMetadataFirstFragment : Fragment(){
      */
     private fun getRpeHints(): SparseArray<String> {
         val hints = SparseArray<String>()
-        hints.put(0, "" + getString(R.string.mainMeasurementMetadataRpe0))
-        hints.put(5, "" + getString(R.string.mainMeasurementMetadataRpe5))
-        hints.put(10, "" + getString(R.string.mainMeasurementMetadataRpe10))
+        hints.put(0, getString(R.string.mainMeasurementMetadataRpe0))
+        hints.put(5, getString(R.string.mainMeasurementMetadataRpe5))
+        hints.put(10, getString(R.string.mainMeasurementMetadataRpe10))
 
         return hints
     }

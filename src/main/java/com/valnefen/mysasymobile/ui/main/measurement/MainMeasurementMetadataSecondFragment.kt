@@ -123,8 +123,7 @@ class MainMeasurementMetadataSecondFragment : Fragment(){
             // Validation shows every missing choice in one dialog rather than one at a time.
             if(!isValidated())
             {
-                val dialog = Utility()
-                dialog.showInfoDialog(activity as MainActivity, validate())
+                Utility().showInfoDialog(activity as MainActivity, validate())
             }
             else {
                 store(view)

@@ -42,10 +42,9 @@ class MainSettingFragment : Fragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        // inflate does not return null here, so the !! below only converts the declared type.
-        val view : View? = inflater.inflate(R.layout.fragment_main_setting, container, false)
+        val view = inflater.inflate(R.layout.fragment_main_setting, container, false)
         (activity as MainActivity).hideSupportBar()
-        initialize(view!!)
+        initialize(view)
         return view
     }
 
@@ -124,9 +123,9 @@ class MainSettingFragment : Fragment() {
         view.findViewById<LinearLayout>(R.id.containerHelp).setOnClickListener {
             val intent = Intent(activity, WalkthroughWelcomeActivity::class.java)
             val bundle = Bundle()
-            // Mode 1 tells the walkthrough it was opened from help rather than first launch.
+            // The help mode tells the walkthrough it was opened from help rather than first launch.
             bundle.putInt("mode", WalkthroughWelcomeActivity.MODE_HELP)
-            intent!!.putExtras(bundle)
+            intent.putExtras(bundle)
             startActivity(intent)
         }
 
